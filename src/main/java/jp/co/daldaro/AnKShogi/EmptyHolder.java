@@ -1,0 +1,4 @@
+package jp.co.daldaro.AnKShogi;
+
+class EmptyHolder {
+}

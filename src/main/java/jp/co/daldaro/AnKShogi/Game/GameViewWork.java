@@ -1,0 +1,113 @@
+package jp.co.daldaro.AnKShogi.Game;
+
+import android.graphics.PointF;
+
+import java.lang.ref.WeakReference;
+
+import jp.co.daldaro.AnKShogi.ShogiUtils;
+import jp.co.daldaro.AnKShogi.event.TouchEventHandler;
+
+/**
+ * Active between onCancel and onTouchDown. While active, touch moves post a ToggleTask. getMode
+ * reports 5.
+ */
+public class GameViewWork extends TouchEventHandler {
+    /** 処理中かどうか */
+    private boolean working = false;    
+    /**
+     * Held weakly so this work never keeps the view alive. Every method dereferences it, so
+     * setGameView must run first.
+     */
+    private WeakReference<GameView> gameView = null;    
+    
+    final GameView getGameView() {
+        return gameView != null ? gameView.get() : null;        
+    }   
+    
+    /** 処理完了 */
+    @Override
+    public void onTouchDown(){
+        ShogiUtils.logTrace(toString() + "::endWork");
+        working = false;
+        getGameView().setWorkActive(false);        
+        getGameView().clearMoveMarks();
+    }
+    @Override
+    public void onTouchMove(PointF pos1, PointF pos2){
+        ShogiUtils.logTrace(toString() + "::handleSingleTapAtLocation");
+        /** 実行中以外の場合終了 */
+        if(!working){
+            return;
+        }      
+        // ToggleTask is posted to the view's handler instead of running inline.
+        getGameView().handler.post(new ToggleTask(this));
+    }
+    @Override
+    public void onTouchUp() {
+        /** 実行中以外の場合終了 */
+        if(!working){
+            return;
+        }
+    }
+    /**
+     * Always returns true.
+     */
+    public boolean selectMove(int tesu) {
+        getGameView().moveToKifu(tesu);
+        getGameView().restartWork();
+        return true;
+    }
+    
+    public void setGameView(GameView gameView){
+        this.gameView = new WeakReference<GameView>(gameView);
+    }
+
+    public void enterMode() {
+        getGameView().setWork(7);
+    }   
+    public void nextMove() {
+        getGameView().moveToKifu(getGameView().tesu + 1);
+        getGameView().restartWork();
+    }
+    public void previousMove() {
+        getGameView().moveToKifu(getGameView().tesu - 1);
+        getGameView().restartWork();
+    }
+    public void undo() {
+        getGameView().undoAll();
+        getGameView().restartWork();
+    }
+    public void redo() {
+        getGameView().redoAll();
+        getGameView().restartWork();
+    }
+    
+    /**
+     * Returns false without restarting the work when redoToCurrent fails.
+     */
+    public boolean advanceIfPossible() {
+        if(!getGameView().redoToCurrent())
+            return false;
+        getGameView().restartWork();
+        return true;
+    }
+
+    @Override
+    public int getMode() {
+        return 5;
+    }
+
+    @Override
+    public void onCancel() {
+        ShogiUtils.logTrace(toString() + "::startWork");
+
+        GameActivity activity = getGameView().getGameActivity();
+        if(activity != null)
+            activity.setButtonMode(2);
+
+        getGameView().showMoveMarks();
+        getGameView().setWorkActive(true);
+        // working is set last, after the marks and the active flag are in place.
+        working = true;        
+    }
+}

@@ -1,0 +1,33 @@
+package jp.co.daldaro.AnKShogi.Game;
+
+import android.content.DialogInterface;
+import android.opengl.GLSurfaceView;
+
+import jp.co.daldaro.AnKShogi.ShogiUtils;
+
+/**
+ * Passes the id picked in IdDialog to showMenu with no range check, even when it is negative, then
+ * resumes continuous rendering. It does nothing if the view is gone.
+ */
+class IdDialogDismissListener implements DialogInterface.OnDismissListener {
+
+    final GameActivity activity;
+
+    IdDialogDismissListener(final GameActivity a) {
+        activity = a;
+    }
+
+    @Override
+    public void onDismiss(final DialogInterface dialog) {
+        ShogiUtils.logTrace(toString() + "::onDismiss");
+        ShogiUtils.logDebug(dialog.toString());
+        IdDialog tesudialog = (IdDialog) dialog;
+        int kifu = tesudialog.getSelectedId();
+        ShogiUtils.logDebug("id = " + kifu);
+        if (activity.gameView != null) {
+            activity.gameView.showMenu(kifu);
+            activity.gameView.setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
+        }
+    }
+
+}

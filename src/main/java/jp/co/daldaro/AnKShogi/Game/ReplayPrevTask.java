@@ -1,0 +1,15 @@
+package jp.co.daldaro.AnKShogi.Game;
+
+/**
+ * Queued by SoundWork after the move sounds end; calls advanceTeban.
+ */
+final class ReplayPrevTask implements Runnable{
+    final SoundWork work;
+    
+    ReplayPrevTask(SoundWork work){
+        this.work = work;
+    }
+    public void run() {
+        work.getGameView().advanceTeban();
+    }
+};

@@ -1,0 +1,162 @@
+package jp.co.daldaro.AnKShogi.Game;
+
+import java.lang.ref.WeakReference;
+
+import jp.co.daldaro.AnKShogi.APPDATA;
+import jp.co.daldaro.AnKShogi.ShogiUtils;
+import jp.co.daldaro.AnKShogi.Shogi.model.SerializedMove;
+import jp.co.daldaro.AnKShogi.base.TouchEventHandler;
+
+/**
+ * onCancel starts the work and onTouchDown ends it. onTouchUp advances by step: 0 starts the
+ * search or asks for auth, 1 waits for the result, 200 waits for auth.
+ */
+public class ThinkWork extends TouchEventHandler {
+    private boolean working = false;
+    private WeakReference<GameView> viewRef = null;
+    private int step = 0;
+
+    final GameView getView() {
+        GameView view = null;
+        if (viewRef != null) {
+            view = viewRef.get();
+        }
+
+        return view;
+    }
+
+    private void startSearch() {
+        GameView view = getView();
+        byte[] board = new byte[95];
+        view.fillBoard(board);
+        view.think.startThink(board, view.teban, view.levels[view.teban],
+            view.tesu, view.gameType, view.timeLimit, view.depthLimit);
+        // From here onTouchUp checks for the engine result.
+        step = 1;
+    }
+
+    @Override
+    public void onTouchDown() {
+        ShogiUtils.logTrace(toString() + "::endWork");
+        working = false;
+        GameView view = getView();
+        view.setBusy(false);
+        view.clearMoveMarks();
+        view.overlay.fadeOut();
+        view.resetOverlay();
+    }
+
+    //! see TouchEventHandler
+    public void setView(GameView view) {
+        viewRef = new WeakReference<GameView>(view);
+    }
+
+    //! see TouchEventHandler
+    @Override
+    public int getMode() {
+        return 1;
+    }
+
+    @Override
+    public void onTouchUp() {
+        if (!working) {
+            return;
+        }
+
+        GameView view = getView();
+        switch (step) {
+        case 0:
+            ShogiUtils.logDebug("tesu = " + view.tesu + " kifutesu = " + view.kifu.moveList.size());
+            // While tesu is behind the record, hand over to work 3 instead of searching.
+            if (view.tesu < view.kifu.moveList.size()) {
+                view.setWork(3);
+            }
+            else {
+                view.showMoveMarks();
+                view.setBusy(true);
+                // gameType 0 searches without auth; other types need an auth result of 1.
+                if (view.gameType == 0
+                    || ((APPDATA)view.getGameActivity().getApplication()).getAuthResult() == 1) {
+                    startSearch();
+                }
+                else {
+                    view.handler.post(new ActivityCallbackTask(this));
+                    // No case handles 200, so onTouchUp idles until onThinkFailed (run by
+                    // StartThinkingTask) starts the search.
+                    step = 200;
+                }
+            }
+
+            break;
+        case 1:
+            // Still searching; the next onTouchUp checks again.
+            if (view.think.isThinking()) {
+                break;
+            }
+            int sasite;
+            sasite = view.think.getResult();
+            ShogiUtils.logDebug(String.format("sasite=0x%X", sasite));
+
+            // -1: no move. step++ moves to 2, which no case handles, so the work idles after
+            // setStop.
+            if (sasite == -1) {
+                view.handler.post(new ShowNoMoveDialog(this));
+                view.setStop(1, 2);
+                step++;
+                break;
+            }
+            else if (sasite == 0) {
+                view.handler.post(new SwitchSideTask(this));
+                view.setStop(3, view.teban ^ 1);
+                step++;
+            }
+            else {
+                SerializedMove m = new SerializedMove(sasite);
+                ShogiUtils.logDebug(m.describe());
+                // A move made before the end of the record sets mattaFlag; addMove then writes at
+                // tesu.
+                if (view.tesu < view.kifu.moveList.size()) {
+                    view.mattaFlag = true;
+                    ShogiUtils.logDebug("isMatta = YES");
+                }
+                // Snapshot of the board before the move, which createMove needs to build the
+                // record entry.
+                byte[] board = new byte[95];
+                view.fillBoard(board);
+                KifuRecord.KifuMove kifuMove = KifuRecord.createMove(sasite, board);
+                view.kifu.addMove(view.tesu, kifuMove);
+                view.setWork(3);
+            }
+
+            break;
+        }
+    }
+
+    //! see TouchEventHandler
+    @Override
+    public void onCancel() {
+        ShogiUtils.logTrace(toString() + "::startWork");
+        GameView view = getView();
+        GameActivity callerActivity = view.getGameActivity();
+        if (callerActivity != null) {
+            callerActivity.setState(0);
+        }
+        view.flushOverlay();
+        view.overlay.fadeIn();
+        working = true;
+    }
+
+    /**
+     * Starts the search only when the auth result is 1; otherwise shows the message and stops.
+     */
+    public void onThinkFailed() {
+        GameView view = getView();
+        if (((APPDATA)view.getGameActivity().getApplication()).getAuthResult() == 1) {
+            startSearch();
+        }
+        else {
+            view.handler.post(new ShowThinkDialog(this));
+            view.setStop(1, 2);
+        }
+    }
+}

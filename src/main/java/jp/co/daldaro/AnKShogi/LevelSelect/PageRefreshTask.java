@@ -1,0 +1,21 @@
+package jp.co.daldaro.AnKShogi.LevelSelect;
+
+/**
+ * Redraws the level view after a medal reset.
+ */
+class PageRefreshTask implements Runnable
+{
+	final MedalResetDialogListener dialogListener;
+	
+	PageRefreshTask(final MedalResetDialogListener dialogListener)
+	{
+		this.dialogListener = dialogListener;
+	}
+	
+	@Override
+	public void run()
+	{
+		// This runs through levelView.queueEvent, not directly in the dialog callback.
+		dialogListener.activity.levelView.refresh();
+	}
+}
