@@ -340,9 +340,9 @@ public class ShogiGLView extends GLSurfaceView implements GLSurfaceView.Renderer
 				continue;
 			}
 			
-			int elementIndex = glDraw.addElement( 1 );
+			int elementIndex = glDraw.create( 1 );
 			glDraw.setLayer( elementIndex, 0 );
-			glDraw.setRect( elementIndex, -spec.position.x, -spec.position.y, spec.sourceRects[i].width(), spec.sourceRects[i].height(),
+			glDraw.setTexRect( elementIndex, -spec.position.x, -spec.position.y, spec.sourceRects[i].width(), spec.sourceRects[i].height(),
 															spec.sourceRects[i].left, spec.sourceRects[i].top, spec.sourceRects[i].width(), spec.sourceRects[i].height() );
 			glDraw.setTexture( elementIndex, textureManager.handle, id );
 			buttonState.textureHandles[i] = elementIndex;
@@ -404,9 +404,9 @@ public class ShogiGLView extends GLSurfaceView implements GLSurfaceView.Renderer
 		float scaleX = (float) width / 640.0f;
 		float scaleY = (float) height / 960.0f;
 		
-		ShogiUtils.LogDebug("width = " + width + " height = " + height);
-		ShogiUtils.LogDebug("VIRTUAL_WIDTH = 640 VIRTUAL_HEIGHT = 960");
-		ShogiUtils.LogDebug("scaleX = " + scaleX + " scaleY = " + scaleY);
+		ShogiUtils.logDebug("width = " + width + " height = " + height);
+		ShogiUtils.logDebug("VIRTUAL_WIDTH = 640 VIRTUAL_HEIGHT = 960");
+		ShogiUtils.logDebug("scaleX = " + scaleX + " scaleY = " + scaleY);
 
 		viewMatrix.reset();
 		

@@ -1232,7 +1232,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
 		// Read into a local because setWork can replace the handler.
 		TouchEventHandler currentWork = work;
 		if (currentWork != null) {
-			currentWork.update ();
+			currentWork.onTouchUp ();
 		}
 		textures.notifyObservers ();
 		// Inertia and clamping only run outside a drag; during a drag the matrix follows the
@@ -1328,9 +1328,9 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
 		gl.glOrthof(0, w, h, 0, 0.5f, -0.5f);
 		// scale now holds the chosen fit factor in both branches.
 		for (int i = 0; i < 2; i++) {
-			hands[i].layout (width, height, scale);
+			hands[i].moveTo (width, height, scale);
 		}
-		overlay.layout (width, height, scale);
+		overlay.moveTo (width, height, scale);
 	}
 	
 	// 画面情報更新
@@ -1409,7 +1409,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
 				break;
 			case CHUDAN: {
 				// queueEvent runs the interrupt on the GL thread.
-				queueEvent(new InterruptTask(this));
+				queueEvent(new ResumeGameTask(this));
 				
 				Toast.makeText (this.getContext(), R.string.Alert_Chudan, Toast.LENGTH_SHORT).show ();
 			}
@@ -1645,7 +1645,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
 			}
         } else {
         	// 駒打ち：新規駒オブジェクト追加
-            BoardGeometry newPiece = new BoardGeometry (km.dropPiece, this);
+            BoardGeometry newPiece = new BoardGeometry (km.piece, this);
             // A drop creates a new board piece from dropPiece and takes one of that kind out of
             // the mover's hand.
             newPiece.moveTo (to);
@@ -1654,7 +1654,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
             pieces.add (newPiece);
 
             // 持ち駒減算
-            setCell (side, new KifuFormat.Piece (km.dropPiece).pieceKind (), -1);
+            setCell (side, new KifuFormat.Piece (km.piece).pieceKind (), -1);
         }
 		// 手目をすすめる
 		tesu += 1;
