@@ -136,8 +136,8 @@ public class BillingActivity extends Activity{
 
 	protected void initBilling() {
 		onBeforeSetup();
-		String base64EncodedPublicKey = decodeKey(BillingActivity.encodedLicenseKey);
-		billingHelper = new IabHelper(this, base64EncodedPublicKey);
+		// The billing stand-in takes the key as it is stored; it is not decoded.
+		billingHelper = new IabHelper(this, BillingActivity.encodedLicenseKey);
 		billingHelper.enableDebugLogging(false);
 		// Catch the result.
 		billingHelper.startSetup(new SetupResultListener(this));
@@ -158,7 +158,7 @@ public class BillingActivity extends Activity{
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (!this.billingHelper.handleActivityResult(requestCode, resultCode, data)) {
+		if (this.billingHelper == null || !this.billingHelper.handleActivityResult(requestCode, resultCode, data)) {
 			super.onActivityResult(requestCode, resultCode, data);
 		}
 	}

@@ -14,7 +14,7 @@ class DialogDismissListener implements DialogInterface.OnDismissListener {
 	public void onDismiss(DialogInterface dialog) {
 		ShogiUtils.logTrace(this.toString() + "::onDismiss");
 		ShogiUtils.logDebug(dialog.toString());
-		int id = ((IdentifiedDialog)dialog).getDialogId();
+		int id = ((IdentifiedDialog)dialog).getSelectedId();
 		ShogiUtils.logDebug("id = " + id);
 		ShogiGLView view = (ShogiGLView)this.mainActivity.findViewById(1001);
 		if (view != null) {

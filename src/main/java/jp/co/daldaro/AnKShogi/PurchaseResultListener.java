@@ -14,7 +14,7 @@ class PurchaseResultListener implements IabHelper.OnIabPurchaseFinishedListener 
 	public void onIabPurchaseFinished(IabResult result, Purchase purchase) {
 		if (result.isFailure()) {
 			// handle errors here (no message for response -1005)
-			if (result.getResponse() != -1005) {
+			if (result.getResponseCode() != -1005) {
 				this.billingActivity.logAndShowError("Error purchasing: " + result);
 			}
 			this.billingActivity.setBusy(false);

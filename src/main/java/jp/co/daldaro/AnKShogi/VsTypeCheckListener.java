@@ -22,9 +22,9 @@ class VsTypeCheckListener implements RadioGroup.OnCheckedChangeListener {
             }
         } else {
             if (checkedId == R.id.radio_type_1) {
-                activity.gameSettings.vsMode = 1;
+                activity.gameSettings.vsTypeServer = 1;
             } else {
-                activity.gameSettings.vsMode = 0;
+                activity.gameSettings.vsTypeServer = 0;
                 activity.updateLevelText();
             }
         }

@@ -9,10 +9,10 @@ class InventoryRefreshTask implements Runnable {
 	final boolean querySkuDetails;
 	final List moreSkus;
 	final List moreItemSkus;
-	final IabHelper.QueryInventoryListener listener;
+	final IabHelper.QueryInventoryFinishedListener listener;
 	final Handler handler;
 
-	InventoryRefreshTask(IabHelper h, boolean q, List ad, List as, IabHelper.QueryInventoryListener l, Handler hl) {
+	InventoryRefreshTask(IabHelper h, boolean q, List ad, List as, IabHelper.QueryInventoryFinishedListener l, Handler hl) {
 		helper = h;
 		querySkuDetails = q;
 		moreSkus = ad;

@@ -18,7 +18,7 @@ class ApplyBytesTask extends ShogiUtils.WorkItem
     @Override
     public void run()
     {
-        work.getView().askPromote(mode);
+        work.getView().askPromote(request);
     }
 
 }

@@ -14,7 +14,7 @@ final class ApplyMoveTask implements Runnable {
 	        ((MoveWork)listener.view.work).cancelSelection();
 	    
 		//巻き戻し
-	    listener.view.kifu.truncateAt(listener.view.tesu);
+	    listener.view.record.truncateAt(listener.view.tesu);
         
         // teban ^ 0x1 flips 0 and 1. The arguments match the showEnd call that queued this task.
         listener.view.setStop(3, listener.view.teban ^ 0x1);

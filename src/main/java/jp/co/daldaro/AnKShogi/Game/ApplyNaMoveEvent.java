@@ -20,7 +20,7 @@ class ApplyNaMoveEvent extends ShogiUtils.WorkItem
     public void run()
     {
         MoveWork work = (MoveWork)parent.activity.gameView.work;
-        work.commitResult(count);
+        work.commitResult(requestNumber);
     }
 
 }

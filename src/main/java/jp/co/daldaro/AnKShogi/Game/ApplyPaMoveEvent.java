@@ -20,7 +20,7 @@ class ApplyPaMoveEvent extends ShogiUtils.WorkItem
     public void run()
     {
         GameViewWork work = (GameViewWork)parent.activity.gameView.work;
-        work.selectMove(count);
+        work.selectMove(requestNumber);
     }
 
 }

@@ -3,7 +3,7 @@ package jp.co.daldaro.AnKShogi.Game;
 import java.lang.ref.WeakReference;
 
 import jp.co.daldaro.AnKShogi.GLTools;
-import jp.co.daldaro.AnKShogi.base.Observer;
+import jp.co.daldaro.AnKShogi.event.Observer;
 
 /**
  * Sprite that loops a 12-frame animation and fades in or out over 200 ms.
@@ -38,10 +38,10 @@ public class BlinkingSprite extends Observer {
     public void show(GameView view) {
         setView(view);
 
-        spriteId = view.uiDraw.createSprites(1);
+        spriteId = view.uiDraw.create(1);
         view.uiDraw.setLayer(spriteId, 0);
-        view.uiDraw.setFrame(spriteId, 0, 0, 72, 72, frameX(0), 923, 72, 72);
-        view.uiDraw.setTexture(spriteId, view.atlas.textureId, 0);
+        view.uiDraw.setTexRect(spriteId, 0, 0, 72, 72, frameX(0), 923, 72, 72);
+        view.uiDraw.setTexture(spriteId, view.atlas.handle, 0);
         // Stays at (100, 100) until moveTo positions it.
         view.uiDraw.setPosition(spriteId, 100, 100);
         view.uiDraw.setColor(spriteId, 1.0f, 1.0f, 1.0f, alpha);
@@ -96,7 +96,7 @@ public class BlinkingSprite extends Observer {
                     i = 0;
                     frameStart = n;
                 }
-                view.uiDraw.setFrame(spriteId, 0, 0, 72, 72, frameX(i), 923, 72, 72);
+                view.uiDraw.setTexRect(spriteId, 0, 0, 72, 72, frameX(i), 923, 72, 72);
             }
         }
     }

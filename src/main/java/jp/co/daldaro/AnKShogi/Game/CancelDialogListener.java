@@ -23,7 +23,7 @@ class CancelDialogListener implements DialogInterface.OnCancelListener {
 
 		// Cancelling the dialog undoes the move only when the current work is kind 2, the one case
 		// that holds a MoveWork.
-		if( view.work.getKind() != 2 ) {
+		if( view.work.getMode() != 2 ) {
 			return;
 		}
 

@@ -53,8 +53,8 @@ public class ComputerMoveWork extends TouchEventHandler {
 
         // Board buffers are 95 bytes here and in MoveWork.
         byte[] tempBoard = new byte[95];
-        vue.copyBoard(tempBoard);
-        vue.think.search(tempBoard, vue.teban, waitLimit, vue.tesu, 0, 0, 0);
+        vue.fillBoardBytes(tempBoard);
+        vue.think.startThink(tempBoard, vue.teban, waitLimit, vue.tesu, 0, 0, 0);
         // search returns here; state 1 then checks isThinking on each touch-up.
         state = 1;
     }
@@ -65,11 +65,11 @@ public class ComputerMoveWork extends TouchEventHandler {
         busy = false;
 
         final GameView vue = getView();
-        vue.effectDraw.remove(helper);
+        vue.textures.removeObserver(helper);
         helper.hide();
         // helper is created only in the constructor; after this it stays null.
         helper = null;
-        vue.thinkingIndicator.hide();
+        vue.overlay.fadeOut();
     }
 
     @Override
@@ -104,7 +104,7 @@ public class ComputerMoveWork extends TouchEventHandler {
 
         switch (state) {
             case 0:
-                ShogiUtils.logDebug("tesu = " + vue.tesu + " kifutesu = " + vue.kifu.moves.size());
+                ShogiUtils.logDebug("tesu = " + vue.tesu + " kifutesu = " + vue.record.moves.size());
                 // Searching needs game type 0 or an auth result of 1. Otherwise state 200 matches
                 // no case and the work stays idle.
                 if (vue.gameType == 0 ||
@@ -118,10 +118,10 @@ public class ComputerMoveWork extends TouchEventHandler {
                 break;
             case 1:
                 if (!vue.think.isThinking()) {
-                    int sasite = vue.think.getMove();
+                    int sasite = vue.think.getResult();
 
                     ShogiUtils.logDebug(String.format("sasite=0x%X", sasite));
-                    vue.thinkingIndicator.hide();
+                    vue.overlay.fadeOut();
 
                     // -1 stops play and clears busy. 0 posts HintNoneDialogTask. Any other value
                     // is drawn as an arrow. Both of the last two move to state 100.
@@ -129,7 +129,7 @@ public class ComputerMoveWork extends TouchEventHandler {
                         if (sasite != 0) {
                             ShogiUtils.logDebug(new KifuFormat.Move(sasite).describe());
                             helper.showMoveArrow(sasite, vue);
-                            vue.effectDraw.add(helper);
+                            vue.textures.addObserver(helper);
                         } else {
                             vue.handler.post(new HintNoneDialogTask(this));
                         }
@@ -153,7 +153,7 @@ public class ComputerMoveWork extends TouchEventHandler {
         if (activity != null) {
             activity.setMode(0);
         }
-        vue.thinkingIndicator.show();
+        vue.overlay.fadeIn();
         busy = true;
     }
 

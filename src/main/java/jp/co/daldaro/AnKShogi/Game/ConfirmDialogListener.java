@@ -26,7 +26,7 @@ class ConfirmDialogListener implements DialogInterface.OnClickListener {
 
 		// Only work of kind 2 is cast to MoveWork below. For any other kind the button is ignored,
 		// so the cast cannot fail.
-		if( view.work.getKind() != 2 ) {
+		if( view.work.getMode() != 2 ) {
 			return;
 		}
 

@@ -3,7 +3,7 @@ package jp.co.daldaro.AnKShogi.Game;
 import java.lang.ref.WeakReference;
 
 import jp.co.daldaro.AnKShogi.GLTools;
-import jp.co.daldaro.AnKShogi.base.Observer;
+import jp.co.daldaro.AnKShogi.event.Observer;
 
 /**
  * Sprite per side whose alpha fades over 200 ms; onNotify applies the current alpha each time it
@@ -59,10 +59,10 @@ public class FadingSprite extends Observer {
             r = 1;
         }
 
-        spriteId = view.uiDraw.createSprites(1);
+        spriteId = view.uiDraw.create(1);
         view.uiDraw.setLayer(spriteId, 0);
-        view.uiDraw.setFrame(spriteId, 0, 0, 72, 72, frameRects[r][s][0], frameRects[r][s][1], 72, 72);
-        view.uiDraw.setTexture(spriteId, view.atlas.textureId, 0);
+        view.uiDraw.setTexRect(spriteId, 0, 0, 72, 72, frameRects[r][s][0], frameRects[r][s][1], 72, 72);
+        view.uiDraw.setTexture(spriteId, view.atlas.handle, 0);
         view.uiDraw.setPosition(spriteId, offsets[s][0], offsets[s][1]);
         // alpha starts at 0, so the sprite stays invisible until fadeIn and a later onNotify.
         view.uiDraw.setColor(spriteId, 1.0f, 1.0f, 1.0f, alpha);

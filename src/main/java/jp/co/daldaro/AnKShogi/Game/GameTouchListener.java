@@ -10,7 +10,7 @@ class GameTouchListener implements View.OnTouchListener {
     }
     public boolean onTouch(View v, MotionEvent event) {
         // Queue touch events to be passed to the renderer.
-        gameView.queueEvent(gameView.new TouchEvent(event));
+        gameView.queueEvent(gameView.new TouchRunnable(event));
         // Always consumes the event, so no further touch handling runs for this view.
         return true;
     }

@@ -29,7 +29,7 @@ public class GameViewWork extends TouchEventHandler {
     public void onTouchDown(){
         ShogiUtils.logTrace(toString() + "::endWork");
         working = false;
-        getGameView().setWorkActive(false);        
+        getGameView().setHintFlag(false);        
         getGameView().clearMoveMarks();
     }
     @Override
@@ -74,11 +74,11 @@ public class GameViewWork extends TouchEventHandler {
         getGameView().restartWork();
     }
     public void undo() {
-        getGameView().undoAll();
+        getGameView().prevAllHistKifu();
         getGameView().restartWork();
     }
     public void redo() {
-        getGameView().redoAll();
+        getGameView().nextAllHistKifu();
         getGameView().restartWork();
     }
     
@@ -86,7 +86,7 @@ public class GameViewWork extends TouchEventHandler {
      * Returns false without restarting the work when redoToCurrent fails.
      */
     public boolean advanceIfPossible() {
-        if(!getGameView().redoToCurrent())
+        if(!getGameView().returnToCurrentTesu())
             return false;
         getGameView().restartWork();
         return true;
@@ -103,10 +103,10 @@ public class GameViewWork extends TouchEventHandler {
 
         GameActivity activity = getGameView().getGameActivity();
         if(activity != null)
-            activity.setButtonMode(2);
+            activity.setMode(2);
 
         getGameView().showMoveMarks();
-        getGameView().setWorkActive(true);
+        getGameView().setHintFlag(true);
         // working is set last, after the marks and the active flag are in place.
         working = true;        
     }

@@ -18,11 +18,11 @@ class HintStartTask implements Runnable {
 	@Override
 	public void run() {
 		// A selection left in kind 2 work is cleared before isHint is set and work 6 starts.
-		if( owner.view.work.getKind() == 2 ) {
+		if( owner.view.work.getMode() == 2 ) {
 			((MoveWork)owner.view.work).cancelSelection();
 		}
 
-		owner.view.isHint = true;
+		owner.view.hintEnabled = true;
 		ShogiUtils.logDebug("isHint = YES");
 		owner.view.setWork(6);
 	}

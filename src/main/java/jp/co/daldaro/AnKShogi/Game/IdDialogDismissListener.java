@@ -3,6 +3,7 @@ package jp.co.daldaro.AnKShogi.Game;
 import android.content.DialogInterface;
 import android.opengl.GLSurfaceView;
 
+import jp.co.daldaro.AnKShogi.IdentifiedDialog;
 import jp.co.daldaro.AnKShogi.ShogiUtils;
 
 /**
@@ -21,7 +22,7 @@ class IdDialogDismissListener implements DialogInterface.OnDismissListener {
     public void onDismiss(final DialogInterface dialog) {
         ShogiUtils.logTrace(toString() + "::onDismiss");
         ShogiUtils.logDebug(dialog.toString());
-        IdDialog tesudialog = (IdDialog) dialog;
+        IdentifiedDialog tesudialog = (IdentifiedDialog) dialog;
         int kifu = tesudialog.getSelectedId();
         ShogiUtils.logDebug("id = " + kifu);
         if (activity.gameView != null) {

@@ -8,6 +8,6 @@ class MainTextureBindRunnable implements Runnable {
     @Override 
     public void run() {
         // Binds the main texture id at index 0 of the atlas.
-        gameView.atlas.bind(0, gameView.getMainTexId());
+        gameView.atlas.loadTexture(0, gameView.getMainTexId());
     }
 }

@@ -7,7 +7,7 @@ import java.lang.ref.WeakReference;
 import jp.co.daldaro.AnKShogi.GLTools;
 import jp.co.daldaro.AnKShogi.ShogiUtils;
 import jp.co.daldaro.AnKShogi.Shogi.KifuFormat;
-import jp.co.daldaro.AnKShogi.observer.Observer;
+import jp.co.daldaro.AnKShogi.event.Observer;
 
 /**
  * 直前の指し手の移動元から移動先へ矢印を表示し、点滅させます。
@@ -88,17 +88,17 @@ public class MoveArrowAnimation extends Observer {
 		setViewRef(view);
 		this.moveId = moveId;
 
-		Json Move = new KifuFormat.Json(this.moveId);
+		KifuFormat.Move Move = new KifuFormat.Move(this.moveId);
 
 		//KifuFormat Move変換 (int to Square)
-		KifuFormat.Square fromSq = new KifuFormat.Square(Move.getFrom());
-		KifuFormat.Square toSq = new KifuFormat.Square(Move.getTo());
+		KifuFormat.Square fromSq = new KifuFormat.Square(Move.from());
+		KifuFormat.Square toSq = new KifuFormat.Square(Move.to());
 		// piece indexes spriteCoords, so it must be 0 or 1 or the texture lookup throws.
-		int piece = Move.getPieceType();
+		int piece = Move.flags();
 
 		// arrow start/end position
-		PointF currentStartPosition = BoardGeometry.toPoint(fromSq.getNumber(), view.handicapFlag);
-		PointF currentEndPosition = BoardGeometry.toPoint(toSq.getNumber(), view.handicapFlag);
+		PointF currentStartPosition = BoardGeometry.squareToPoint(fromSq.index(), view.handicapFlag);
+		PointF currentEndPosition = BoardGeometry.squareToPoint(toSq.index(), view.handicapFlag);
 
 		// 大きさ計算
 		// move arrow position, size, rotation
@@ -127,11 +127,11 @@ public class MoveArrowAnimation extends Observer {
 			float arrowAngle = c1 + c2;
 			ShogiUtils.logDebug(String.format("c1=%.2f, c2=%.2f, agl=%.2f", c1, c2, arrowAngle));
 		//Sprite...
-			spriteId = view.mainDraw.addSprite(1);
-			view.mainDraw.setAttribute(spriteId, 7);
-			view.mainDraw.setTextureRect(spriteId, 18.0f, 36.0f, 36.0f, 72.0f,
+			spriteId = view.mainDraw.create(1);
+			view.mainDraw.setLayer(spriteId, 7);
+			view.mainDraw.setTexRect(spriteId, 18.0f, 36.0f, 36.0f, 72.0f,
 					spriteCoords[piece][0], spriteCoords[piece][1], 36, 72);
-			view.mainDraw.setTexture(spriteId, view.atlas.textureId, 0);	// テクスチャの設定
+			view.mainDraw.setTexture(spriteId, view.atlas.handle, 0);	// テクスチャの設定
 			view.mainDraw.setPosition(spriteId, arrowPosition.x, arrowPosition.y);	// 表示位置
 			view.mainDraw.setScale(spriteId, 1.0f, arrowScale);	// 矢印の大きさ
 			view.mainDraw.setRotation(spriteId, GLTools.radianToDegree(arrowAngle));	// 矢印の回転
@@ -224,6 +224,6 @@ public class MoveArrowAnimation extends Observer {
 			return;
 		}
 
-		gameView.mainDraw.removeSprite(spriteId);
+		gameView.mainDraw.remove(spriteId);
 	}
 }

@@ -4,8 +4,8 @@ import android.graphics.RectF;
 
 import java.lang.ref.WeakReference;
 
-import jp.co.daldaro.AnKShogi.Shogi.model.GameState;
-import jp.co.daldaro.AnKShogi.Shogi.model.Square;
+import jp.co.daldaro.AnKShogi.Shogi.KifuFormat.Piece;
+import jp.co.daldaro.AnKShogi.Shogi.KifuFormat.Square;
 
 public class MoveNumberDisplay {
     /**
@@ -26,7 +26,7 @@ public class MoveNumberDisplay {
     };
 
     private WeakReference<GameView> viewRef = null;
-    private GameState gameState = new GameState();
+    private Piece gameState;
     private int number = 0;
     private BoardGeometry marker = null;
     /**
@@ -36,16 +36,16 @@ public class MoveNumberDisplay {
 
     public MoveNumberDisplay(byte stateCode, GameView view) {
         setView(view);
-        gameState.setCode(stateCode);
-        Square refSquare = new Square(gameState.getPosition(), gameState.getSide());
-        marker = new BoardGeometry(gameState.getPiece(), view);
+        gameState = new Piece(stateCode);
+        Square refSquare = new Square(gameState.column(), gameState.row());
+        marker = new BoardGeometry(gameState.code(), view);
         marker.setSquare(refSquare);
         marker.setLayer(4);
         RectF markerRect = BoardGeometry.getRect(refSquare, view.handicapFlag);
         for (int i = 0; i < 2; ++i) {
-            digitSprites[i] = view.mainDraw.createSprites(1);
+            digitSprites[i] = view.mainDraw.create(1);
             view.mainDraw.setLayer(digitSprites[i], 4);
-            view.mainDraw.setTexture(digitSprites[i], view.atlas.textureId, 0);
+            view.mainDraw.setTexture(digitSprites[i], view.atlas.handle, 0);
             // Digits are right-aligned in the marker's bottom-right corner: ones at right-20, tens
             // at right-40, both 24 above the bottom.
             view.mainDraw.setPosition(digitSprites[i], markerRect.right - (i + 1) * 20, markerRect.bottom - 24);
@@ -79,9 +79,9 @@ public class MoveNumberDisplay {
         int tens = (number / 10) % 10;
 
         // 10の位
-        view.mainDraw.setFrame(digitSprites[1], 0, 0, 20, 24, digitPositions[tens][0], digitPositions[tens][1], 20, 24);
+        view.mainDraw.setTexRect(digitSprites[1], 0, 0, 20, 24, digitPositions[tens][0], digitPositions[tens][1], 20, 24);
         // 1の位
-        view.mainDraw.setFrame(digitSprites[0], 0, 0, 20, 24, digitPositions[ones][0], digitPositions[ones][1], 20, 24);
+        view.mainDraw.setTexRect(digitSprites[0], 0, 0, 20, 24, digitPositions[ones][0], digitPositions[ones][1], 20, 24);
 
         // 0 or 1 shows no digits. From 2 up the ones digit shows, and the tens digit only from 10.
         if (number <= 1) {
@@ -101,10 +101,10 @@ public class MoveNumberDisplay {
 
         // The marker stays visible at 1; only 0 or less hides it.
         if (number <= 0) {
-            view.mainDraw.setHidden(marker.spriteId, true);
+            view.mainDraw.setHidden(marker.sprite, true);
         }
         else {
-            view.mainDraw.setHidden(marker.spriteId, false);
+            view.mainDraw.setHidden(marker.sprite, false);
         }
     }
 

@@ -50,7 +50,7 @@ public class MoveWork extends TouchEventHandler {
         busy = false;
 
         final GameView vue = getView();
-        vue.setMarksVisible(false);
+        vue.setHintFlag(false);
         vue.clearMoveMarks();
         vue.resetOverlay();
     }
@@ -80,7 +80,7 @@ public class MoveWork extends TouchEventHandler {
                     if (zone == 0) {
                         // 盤面
                         byte[] tempBoard = new byte[95];
-                        vue.copyBoard(tempBoard);
+                        vue.fillBoardBytes(tempBoard);
                         // Only non-empty squares holding a piece of teban's side can be selected.
                         if (tempBoard[sq.index()] != 0 &&
                                 (KifuFormat.sideOf(tempBoard[sq.index()]) == vue.teban)) {
@@ -106,12 +106,12 @@ public class MoveWork extends TouchEventHandler {
                             // A piece with no generated moves is not selected, and the tap falls
                             // through to zoomOut.
                             if (moveList.count > 0) {
-                                piece = vue.pieceAt(sq);
+                                piece = vue.findPieceAt(sq);
                                 if (piece != null) {
                                     piece.setHighlight(true);
                                     fromIndex = sq.index();
                                     vue.setMoveMark(board);
-                                    vue.setMarksVisible(false);
+                                    vue.setHintFlag(false);
                                     state++;
                                     moveFound = true;
                                 }
@@ -127,7 +127,7 @@ public class MoveWork extends TouchEventHandler {
                         int c = vue.getCellLevel(col, row);
                         if ((col == vue.teban) && (c > 0)) {
                             byte[] tempBoard = new byte[95];
-                            vue.copyBoard(tempBoard);
+                            vue.fillBoardBytes(tempBoard);
 
                             boolean prune = true;
                             boolean noDrop = true;
@@ -149,7 +149,7 @@ public class MoveWork extends TouchEventHandler {
                                 // cells is indexed by column, then row - 1, so hand rows start at
                                 // 1.
                                 vue.cells[col][row - 1].setHighlight(true);
-                                vue.setMarksVisible(false);
+                                vue.setHintFlag(false);
                                 state++;
                                 moveFound = true;
                             }
@@ -171,13 +171,13 @@ public class MoveWork extends TouchEventHandler {
                 // A tap on no square, on a hand square, or on an unmarked square cancels the
                 // selection and restores mark visibility.
                 if (sq.index() < 0 || sq.zone() != 0 || board[sq.index()] <= 0) {
-                    vue.setMarksVisible(true);
+                    vue.setHintFlag(true);
                     resetSelection(false);
                 } else {
                     // タップの離し先が動かせる駒
                     toIndex = sq.index();
                     byte[] tempBoard = new byte[95];
-                    vue.copyBoard(tempBoard);
+                    vue.fillBoardBytes(tempBoard);
                     // -1 means the player must choose and ApplyBytesTask is posted. 0 commits with
                     // promote 0. Any other value commits with promote 1.
                     int promote = KifuFormat.checkMove(fromIndex, toIndex, tempBoard);
@@ -185,7 +185,7 @@ public class MoveWork extends TouchEventHandler {
                         // 成り成らずの選択状態
                         {
                             ShogiUtils.WorkItem event = new ApplyBytesTask(this);
-                            event.mode = tempBoard[fromIndex];
+                            event.request = tempBoard[fromIndex];
                             vue.handler.post(event);
                         }
                         zoomOut(p1);
@@ -306,16 +306,16 @@ public class MoveWork extends TouchEventHandler {
         cancelSelection();
         final KifuFormat.Move move = new KifuFormat.Move(fromIndex, toIndex, promote);
         // Moving while tesu is behind the record end sets mattaUsed. setMove then writes at tesu.
-        if (vue.tesu < vue.kifu.moves.size()) {
-            vue.mattaUsed = true;
+        if (vue.tesu < vue.record.moves.size()) {
+            vue.mattaEnabled = true;
             ShogiUtils.logDebug("isMatta = YES");
         }
         byte[] tempBoard = new byte[95];
-        vue.copyBoard(tempBoard);
+        vue.fillBoardBytes(tempBoard);
         // The record entry is built from the board as it stands before the move.
-        KifuRecord.KifuMove recordEntry = KifuRecord.fromMove(move.encode(), tempBoard);
+        KifuRecord.KifuMove recordEntry = KifuRecord.createMove(move.encode(), tempBoard);
 
-        vue.kifu.setMove(vue.tesu, recordEntry);
+        vue.record.setMove(vue.tesu, recordEntry);
 
         final GameActivity activity = vue.getGameActivity();
         if (activity != null) {
@@ -343,7 +343,7 @@ public class MoveWork extends TouchEventHandler {
         // Runs when the work starts: mode 1, overlay flushed, marks shown, and only then busy.
         vue.flushOverlay();
         vue.showMoveMarks();
-        vue.setMarksVisible(true);
+        vue.setHintFlag(true);
         busy = true;
     }
 
@@ -358,7 +358,7 @@ public class MoveWork extends TouchEventHandler {
         final GameView vue = getView();
         cancelSelection();
 
-        if (!vue.redoToCurrent()) {
+        if (!vue.returnToCurrentTesu()) {
             // ERROR
             return false;
         }
@@ -369,7 +369,7 @@ public class MoveWork extends TouchEventHandler {
 
     public void cancelAll() {
         final GameView vue = getView();
-        vue.setMarksVisible(true);
+        vue.setHintFlag(true);
         cancelSelection();
     }
 

@@ -10,6 +10,6 @@ final class ReplayPrevTask implements Runnable{
         this.work = work;
     }
     public void run() {
-        work.getGameView().advanceTeban();
+        work.getGameView().moveToNextTurn();
     }
 };

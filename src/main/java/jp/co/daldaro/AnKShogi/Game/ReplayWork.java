@@ -40,8 +40,8 @@ public class ReplayWork extends TouchEventHandler {
 
         // After the game ends, a touch-move sets tapPending, and the next completion calls
         // advanceTeban instead of switching to work 4.
-        if (vue.gameEnded && vue.tapPending) {
-            vue.advanceTeban();
+        if (vue.gameEnded && vue.suspended) {
+            vue.moveToNextTurn();
         } else {
             vue.setWork(4);
         }
@@ -62,7 +62,7 @@ public class ReplayWork extends TouchEventHandler {
 
         final GameView vue = getView();
         if (vue.gameEnded) {
-            vue.tapPending = true;
+            vue.suspended = true;
         }
     }
 
@@ -96,17 +96,17 @@ public class ReplayWork extends TouchEventHandler {
                     vue.playSound(vue.teban);
                 }
                 // Added at layer 6 while moving, re-added at layer 5 once it lands.
-                vue.mainDraw.add(selectedPiece.sprite, 5);
+                vue.mainDraw.setLayer(selectedPiece.sprite, 5);
 
                 if (targetPiece != null) {
                     // 取られる駒
                     int tesuTeban = vue.teban;
                     KifuFormat.Square sq = new KifuFormat.Square(tesuTeban,
-                            targetPiece.piece.code());
+                            targetPiece.piece.row());
                     // The destination is the square built from teban and the captured piece's
                     // code.
-                    PointF p = BoardGeometry.toScreen(sq, vue.handicapFlag);
-                    vue.mainDraw.add(targetPiece.sprite, 6);
+                    PointF p = BoardGeometry.squareToPoint(sq.index(), vue.handicapFlag);
+                    vue.mainDraw.setLayer(targetPiece.sprite, 6);
                     targetPiece.moveTo(p);
                     phase = 2;
                     return;        // BAIL
@@ -122,8 +122,8 @@ public class ReplayWork extends TouchEventHandler {
                 }
 
                 vue.playSound(vue.teban);
-                vue.highlightPiece(targetPiece);
-                byte code = targetPiece.piece.code();
+                vue.removePiece(targetPiece);
+                byte code = targetPiece.piece.row();
                 vue.setCell(vue.teban, code, 1);
 
                 if (fromIndex > 0) {
@@ -133,7 +133,7 @@ public class ReplayWork extends TouchEventHandler {
                 }
                 break;
             case 3:
-                if (selectedPiece.isFinished()) {
+                if (selectedPiece.isAnimating()) {
                     return;        // BAIL
                 }
                 vue.playSound(vue.teban);
@@ -158,19 +158,19 @@ public class ReplayWork extends TouchEventHandler {
         // An out-of-range tesu is caught and treated the same as a missing record.
         KifuRecord.KifuMove recordEntry = null;
         try {
-            recordEntry = vue.kifu.moves.get(vue.tesu);
+            recordEntry = vue.record.moves.get(vue.tesu);
         } catch (IndexOutOfBoundsException ex) {
             ex.printStackTrace();
         }
 
         if (recordEntry == null) {
             ShogiUtils.logError("error: 棋譜がありません: tesu=" + vue.tesu +
-                    ", size=" + vue.kifu.moves.size());
+                    ", size=" + vue.record.moves.size());
 
             // ブロック
             phase = 99;
         } else {
-            KifuFormat.Move move = new KifuFormat.Move(recordEntry.move);
+            KifuFormat.Move move = new KifuFormat.Move(recordEntry.code);
             KifuFormat.Square from = new KifuFormat.Square(move.from());
             KifuFormat.Square to = new KifuFormat.Square(move.to());
             PointF p;
@@ -178,19 +178,19 @@ public class ReplayWork extends TouchEventHandler {
             // Zone 0 reuses the existing board sprites. Other zones build a new BoardGeometry at
             // the cell from the piece code and add it to vue.pieces.
             if (from.zone() == 0) {
-                selectedPiece = vue.pieceAt(from);
-                targetPiece = vue.pieceAt(to);
+                selectedPiece = vue.findPieceAt(from);
+                targetPiece = vue.findPieceAt(to);
                 // Nonzero flags route phase 1 into the fade step.
                 fromIndex = move.flags();
-                vue.mainDraw.add(selectedPiece.sprite, 6);
+                vue.mainDraw.setLayer(selectedPiece.sprite, 6);
             } else {
                 KifuFormat.Piece pc = new KifuFormat.Piece(from.pieceCode());
                 int col = pc.column();
                 byte row = pc.row();
                 selectedPiece = new BoardGeometry(pc.type(), vue);
-                p = BoardGeometry.toScreen(new KifuFormat.Square(col, row), vue.handicapFlag);
+                p = BoardGeometry.squareToPoint(new KifuFormat.Square(col, row).index(), vue.handicapFlag);
                 selectedPiece.setPosition(p);
-                vue.mainDraw.add(selectedPiece.sprite, 6);
+                vue.mainDraw.setLayer(selectedPiece.sprite, 6);
                 vue.pieces.add(selectedPiece);
 
                 // 塗り替え

@@ -16,7 +16,7 @@ class ResumeGameTask implements Runnable {
 	@Override
 	public void run() {
 		// A kind 2 selection is cleared before setStop(1, 2) is called.
-		if( view.work.getKind() == 2 ) {
+		if( view.work.getMode() == 2 ) {
 			((MoveWork)view.work).cancelSelection();
 		}
 		view.setStop(1, 2);

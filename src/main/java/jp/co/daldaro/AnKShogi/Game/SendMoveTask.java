@@ -24,13 +24,13 @@ class SendMoveTask extends ShogiUtils.WorkItem
     {
         // names must hold at least three entries, in this order: first player, second player, file
         // name.
-        final String player1 = names.get(0);
-        final String player2 = names.get(1);
-        final String filename = names.get(2);
+        final String player1 = array.get(0);
+        final String player2 = array.get(1);
+        final String filename = array.get(2);
         Handler handler;
         Runnable task;
 
-        if(activity.gameView.openKifu(filename, player1, player2))
+        if(activity.gameView.writeKifuFile(filename, player1, player2))
         {
             final MainActivity.GameSettings savedGame = new MainActivity.GameSettings();
             // Existing settings are loaded first, so only fileName changes when they are saved

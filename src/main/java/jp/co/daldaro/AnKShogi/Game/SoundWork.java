@@ -9,9 +9,9 @@ import java.util.ArrayList;
 import jp.co.daldaro.AnKShogi.R;
 import jp.co.daldaro.AnKShogi.ShogiUtils;
 import jp.co.daldaro.AnKShogi.event.TouchEventHandler;
-import jp.co.daldaro.AnKShogi.Shogi.model.Move;
-import jp.co.daldaro.AnKShogi.Shogi.model.Piece;
-import jp.co.daldaro.AnKShogi.Shogi.model.Square;
+import jp.co.daldaro.AnKShogi.Shogi.KifuFormat.Move;
+import jp.co.daldaro.AnKShogi.Shogi.KifuFormat.Piece;
+import jp.co.daldaro.AnKShogi.Shogi.KifuFormat.Square;
 
 /**
  * Plays the spoken clips for the current move in order, then queues a follow-up task on the view.
@@ -96,7 +96,7 @@ public class SoundWork extends TouchEventHandler implements MediaPlayer.OnComple
             }
             soundQueue = null;     
             if(gameView.gameEnded)
-                gameView.endPending = true;
+                gameView.suspended = true;
             // Ends playback at once; playing is still true here, so playNextWork queues its task.
             playNextWork();
             stage++;
@@ -130,10 +130,10 @@ public class SoundWork extends TouchEventHandler implements MediaPlayer.OnComple
         GameView view = getGameView();
         final GameActivity activity = view.getGameActivity();
         if(activity != null)
-            activity.setButtonMode(0);        
+            activity.setMode(0);        
 
         // An empty move list plays only the welcome clip.
-        if(view.kifu.moves.size() == 0){
+        if(view.record.moves.size() == 0){
             soundQueue.add(new Integer(R.raw.f_wellcome));
             showingWelcome = true;
         } else {
@@ -323,30 +323,30 @@ public class SoundWork extends TouchEventHandler implements MediaPlayer.OnComple
                     512,
             };
             // kifu.moves must hold an entry at tesu, or get throws.
-            final KifuRecord.KifuMove curMove = view.kifu.moves.get((view.tesu));
+            final KifuRecord.KifuMove curMove = view.record.moves.get((view.tesu));
             final Move code = new Move(curMove.code);
             // Row 1 of tebans is used whenever komaochi is above 0, row 0 otherwise. The column is
             // view.teban.
             final int teban = view.komaochi > 0 ? 1:0;
             soundQueue.add(new Integer(tebans[teban][view.teban]));
-            final Square to = new Square(code.getToIndex());
+            final Square to = new Square(code.to());
             Move prevCode = null;
             if(view.tesu > 0){
-                final KifuRecord.KifuMove prevMove = view.kifu.moves.get((view.tesu - 1));
+                final KifuRecord.KifuMove prevMove = view.record.moves.get((view.tesu - 1));
                 if(prevMove != null)
                     prevCode = new Move(prevMove.code);
             }
 
             // When the previous move ended on the same square, the same clip replaces the square
             // name.
-            if(prevCode == null || (prevCode.getToIndex() != to.getIndex()))
-                soundQueue.add(squares[to.getIndex()]);
+            if(prevCode == null || (prevCode.to() != to.index()))
+                soundQueue.add(squares[to.index()]);
             else
                 soundQueue.add(same);
             final Piece piece = new Piece(curMove.piece);
-            final int pc = piece.getType();
+            final int pc = piece.pieceKind();
             // A drop uses the piece's base type instead of getType.
-            final int pid = (code.getDropType() != 0)    ? piece.getBaseType() : pc;
+            final int pid = (code.from() >= 81)    ? piece.row() : pc;
             if(pieceSounds[pid - 1] != cont)
                 soundQueue.add(pieceSounds[pid - 1]);
             // Clips are queued in bit order. For example, flags 257 (1 + 256) queue right, then

@@ -37,13 +37,13 @@ class TesuDialogDismissListener implements DialogInterface.OnDismissListener
                 if(activity.gameView.work.getMode() == 2)
                 {
                     event = new ApplyNaMoveEvent(this);
-                    event.count = tesu;
+                    event.requestNumber = tesu;
                     activity.gameView.queueEvent(event);
                 }
                 else if(activity.gameView.work.getMode() == 5)
                 {
                     event = new ApplyPaMoveEvent(this);
-                    event.count = tesu;
+                    event.requestNumber = tesu;
                     activity.gameView.queueEvent(event);
                 }
             }

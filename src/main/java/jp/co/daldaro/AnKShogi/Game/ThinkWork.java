@@ -4,8 +4,8 @@ import java.lang.ref.WeakReference;
 
 import jp.co.daldaro.AnKShogi.APPDATA;
 import jp.co.daldaro.AnKShogi.ShogiUtils;
-import jp.co.daldaro.AnKShogi.Shogi.model.SerializedMove;
-import jp.co.daldaro.AnKShogi.base.TouchEventHandler;
+import jp.co.daldaro.AnKShogi.Shogi.KifuFormat;
+import jp.co.daldaro.AnKShogi.event.TouchEventHandler;
 
 /**
  * onCancel starts the work and onTouchDown ends it. onTouchUp advances by step: 0 starts the
@@ -28,9 +28,9 @@ public class ThinkWork extends TouchEventHandler {
     private void startSearch() {
         GameView view = getView();
         byte[] board = new byte[95];
-        view.fillBoard(board);
+        view.fillBoardBytes(board);
         view.think.startThink(board, view.teban, view.levels[view.teban],
-            view.tesu, view.gameType, view.timeLimit, view.depthLimit);
+            view.tesu, view.gameType, view.subMode, view.comType);
         // From here onTouchUp checks for the engine result.
         step = 1;
     }
@@ -40,7 +40,7 @@ public class ThinkWork extends TouchEventHandler {
         ShogiUtils.logTrace(toString() + "::endWork");
         working = false;
         GameView view = getView();
-        view.setBusy(false);
+        view.setHintFlag(false);
         view.clearMoveMarks();
         view.overlay.fadeOut();
         view.resetOverlay();
@@ -66,14 +66,14 @@ public class ThinkWork extends TouchEventHandler {
         GameView view = getView();
         switch (step) {
         case 0:
-            ShogiUtils.logDebug("tesu = " + view.tesu + " kifutesu = " + view.kifu.moveList.size());
+            ShogiUtils.logDebug("tesu = " + view.tesu + " kifutesu = " + view.record.moves.size());
             // While tesu is behind the record, hand over to work 3 instead of searching.
-            if (view.tesu < view.kifu.moveList.size()) {
+            if (view.tesu < view.record.moves.size()) {
                 view.setWork(3);
             }
             else {
                 view.showMoveMarks();
-                view.setBusy(true);
+                view.setHintFlag(true);
                 // gameType 0 searches without auth; other types need an auth result of 1.
                 if (view.gameType == 0
                     || ((APPDATA)view.getGameActivity().getApplication()).getAuthResult() == 1) {
@@ -111,20 +111,20 @@ public class ThinkWork extends TouchEventHandler {
                 step++;
             }
             else {
-                SerializedMove m = new SerializedMove(sasite);
+                KifuFormat.Move m = new KifuFormat.Move(sasite);
                 ShogiUtils.logDebug(m.describe());
                 // A move made before the end of the record sets mattaFlag; addMove then writes at
                 // tesu.
-                if (view.tesu < view.kifu.moveList.size()) {
-                    view.mattaFlag = true;
+                if (view.tesu < view.record.moves.size()) {
+                    view.mattaEnabled = true;
                     ShogiUtils.logDebug("isMatta = YES");
                 }
                 // Snapshot of the board before the move, which createMove needs to build the
                 // record entry.
                 byte[] board = new byte[95];
-                view.fillBoard(board);
+                view.fillBoardBytes(board);
                 KifuRecord.KifuMove kifuMove = KifuRecord.createMove(sasite, board);
-                view.kifu.addMove(view.tesu, kifuMove);
+                view.record.setMove(view.tesu, kifuMove);
                 view.setWork(3);
             }
 
@@ -139,7 +139,7 @@ public class ThinkWork extends TouchEventHandler {
         GameView view = getView();
         GameActivity callerActivity = view.getGameActivity();
         if (callerActivity != null) {
-            callerActivity.setState(0);
+            callerActivity.setMode(0);
         }
         view.flushOverlay();
         view.overlay.fadeIn();

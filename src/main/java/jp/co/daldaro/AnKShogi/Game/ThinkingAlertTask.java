@@ -23,7 +23,7 @@ class ThinkingAlertTask implements Runnable {
         final GameView vue = work.getView();
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(vue.getContext());
-        ShogiUtils.setAlertMessage(builder, vue.getGameActivity(), R.string.Alert_Think_Chudan);
+        ShogiUtils.showMessageDialog(builder, vue.getGameActivity(), R.string.Alert_Think_Chudan);
         builder.setPositiveButton(R.string.Close, null);
         builder.show();
 

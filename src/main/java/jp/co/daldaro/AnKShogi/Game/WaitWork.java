@@ -6,7 +6,7 @@ import java.lang.ref.WeakReference;
 
 import jp.co.daldaro.AnKShogi.MainActivity;
 import jp.co.daldaro.AnKShogi.ShogiUtils;
-import jp.co.daldaro.AnKShogi.base.TouchEventHandler;
+import jp.co.daldaro.AnKShogi.event.TouchEventHandler;
 
 /**
  * Waits playSpeed ms before the next move; a move event while waiting ends the wait at once.
@@ -33,7 +33,7 @@ public class WaitWork extends TouchEventHandler {
     private void onWaitTimeout() {
         ShogiUtils.logTrace(toString() + "::handleWaitTimeout");
         final GameView view = getView();
-        if (view.tesu >= view.kifu.moveList.size()) {
+        if (view.tesu >= view.record.moves.size()) {
             resetFlags();
         }
         else {
@@ -52,7 +52,7 @@ public class WaitWork extends TouchEventHandler {
     private void resetFlags() {
         GameView view = getView();
         view.gameEnded = false;
-        view.noMoveShown = false;
+        view.suspended = false;
         continueGame();
     }
 
@@ -61,7 +61,7 @@ public class WaitWork extends TouchEventHandler {
         ShogiUtils.logTrace(toString() + "::endWork");
         this.working = false;
         GameView view = getView();
-        view.setBusy(false);
+        view.setHintFlag(false);
         view.clearMoveMarks();
         if (!view.gameEnded) {
             view.handler.post(new BusyOnRunnable(this));
@@ -107,14 +107,14 @@ public class WaitWork extends TouchEventHandler {
         ShogiUtils.logTrace(toString() + "::startWork");
         GameView view = getView();
         // With noMoveShown set, skip the wait and restart at once.
-        if (view.noMoveShown) {
+        if (view.suspended) {
             resetFlags();
             return;
         }
 
         GameActivity callerActivity = view.getGameActivity();
         if (callerActivity != null) {
-            callerActivity.setState(0);
+            callerActivity.setMode(0);
         }
         view.handler.post(new BusyOffRunnable(this));
         MainActivity.DisplaySettings ds = new MainActivity.DisplaySettings();
@@ -124,16 +124,16 @@ public class WaitWork extends TouchEventHandler {
         // wait.
         if (!view.gameEnded) {
             view.gameEnded = true;
-            view.noMoveShown = false;
+            view.suspended = false;
             onWaitTimeout();
         }
         else {
-            if (view.tesu >= view.kifu.moveList.size()) {
+            if (view.tesu >= view.record.moves.size()) {
                 resetFlags();
                 return;
             }
             view.showMoveMarks();
-            view.setBusy(true);
+            view.setHintFlag(true);
             // The wait is measured from here only.
             waitStart = System.currentTimeMillis();
         }

@@ -17,7 +17,7 @@ class BoardTouchListener implements View.OnTouchListener
 	{
 		// Every touch is passed to the view's event queue. Returning true consumes the event so
 		// later move and up events keep arriving.
-		levelView.queueEvent(levelView.new BoardTouchEvent(event));
+		levelView.queueEvent(levelView.new TouchTask(event));
 		return true;
 	}
 }

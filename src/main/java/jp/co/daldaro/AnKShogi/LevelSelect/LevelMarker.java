@@ -98,10 +98,10 @@ public class LevelMarker {
 		setView(view);
 
 		// スプライト作成
-		spriteId = view.drawer.createObject(1);
-		view.drawer.setTexture(this.spriteId, view.textures.textureId, 0);
-		view.drawer.setDrawMode(this.spriteId, 2);
-		view.drawer.setSpriteRect(this.spriteId,
+		spriteId = view.drawer.create(1);
+		view.drawer.setTexture(this.spriteId, view.textures.handle, 0);
+		view.drawer.setLayer(this.spriteId, 2);
+		view.drawer.setTexRect(this.spriteId,
 				   41.0f,
 				   39.0f,
 				   82.0f,
@@ -160,13 +160,13 @@ public class LevelMarker {
 			// 既存の数字・星を削除する
 			for (int i = 0; i < 3; ++i) {
 				if (digitSprites[i] > 0) {
-					view.drawer.deleteObject(digitSprites[i]);
+					view.drawer.remove(digitSprites[i]);
 					digitSprites[i] = 0;
 				}
 			}
 
 			if (promotionSprite > 0) {
-				view.drawer.deleteObject(promotionSprite);
+				view.drawer.remove(promotionSprite);
 				promotionSprite = 0;
 			}
 
@@ -189,10 +189,10 @@ public class LevelMarker {
 			
 			if (digit[2] > 0) {
 				d = digit[2];
-				digitSprites[2] = view.drawer.createObject(1);
-				view.drawer.setTexture(digitSprites[2], view.textures.textureId, 0);
-				view.drawer.setDrawMode(digitSprites[2], 3);
-				view.drawer.setSpriteRect(digitSprites[2], 
+				digitSprites[2] = view.drawer.create(1);
+				view.drawer.setTexture(digitSprites[2], view.textures.handle, 0);
+				view.drawer.setLayer(digitSprites[2], 3);
+				view.drawer.setTexRect(digitSprites[2], 
 						0.0f,
 						0.0f, 
 						20.0f,
@@ -211,10 +211,10 @@ public class LevelMarker {
 			// Tens are drawn whenever there is a hundreds digit, so 105 shows a 0 in the middle.
 			if ((digit[1] > 0) || (digit[2] > 0)) {
 				d = digit[1];
-				digitSprites[1] = view.drawer.createObject(1);
-				view.drawer.setTexture(digitSprites[1], view.textures.textureId, 0);
-				view.drawer.setDrawMode(digitSprites[1], 3);
-				view.drawer.setSpriteRect(digitSprites[1], 
+				digitSprites[1] = view.drawer.create(1);
+				view.drawer.setTexture(digitSprites[1], view.textures.handle, 0);
+				view.drawer.setLayer(digitSprites[1], 3);
+				view.drawer.setTexRect(digitSprites[1], 
 						0.0f,
 						0.0f, 
 						20.0f,
@@ -232,10 +232,10 @@ public class LevelMarker {
 			
 			// 1の位の描画
 			d = digit[0];
-			digitSprites[0] = view.drawer.createObject(1);
-			view.drawer.setTexture(digitSprites[0], view.textures.textureId, 0);
-			view.drawer.setDrawMode(digitSprites[0], 3);
-			view.drawer.setSpriteRect(digitSprites[0], 
+			digitSprites[0] = view.drawer.create(1);
+			view.drawer.setTexture(digitSprites[0], view.textures.handle, 0);
+			view.drawer.setLayer(digitSprites[0], 3);
+			view.drawer.setTexRect(digitSprites[0], 
 					0.0f,
 					0.0f, 
 					20.0f,
@@ -248,10 +248,10 @@ public class LevelMarker {
 
 			// 星の描画
 			if (promotion > 0) {
-				promotionSprite = view.drawer.createObject(1);
-				view.drawer.setTexture(promotionSprite, view.textures.textureId, 0);
-				view.drawer.setDrawMode(promotionSprite, 3);
-				view.drawer.setSpriteRect(promotionSprite, 
+				promotionSprite = view.drawer.create(1);
+				view.drawer.setTexture(promotionSprite, view.textures.handle, 0);
+				view.drawer.setLayer(promotionSprite, 3);
+				view.drawer.setTexRect(promotionSprite, 
 						22.0f,
 						22.0f, 
 						44.0f, 44.0f,

@@ -123,23 +123,23 @@ public class LevelSelectView extends GLSurfaceView implements GLSurfaceView.Rend
 		// タッチリスナーを設定
 		this.setOnTouchListener(new BoardTouchListener(this));
 
-		int s = drawer.addSprite(1);
+		int s = drawer.create(1);
 		drawer.setLayer(s, 0);
-		drawer.setRegion(s, 0.0f, 0.0f, 628, 568, 0, 0, 628, 568);
+		drawer.setTexRect(s, 0.0f, 0.0f, 628, 568, 0, 0, 628, 568);
 		backgroundId = s;
 
 		for (int i = 0; i < 10; i++) {
-			int s1 = drawer.addSprite(1);
+			int s1 = drawer.create(1);
 			drawer.setLayer(s1, 1);
-			drawer.setRegion(s1, 0.0f, 0.0f, 46, 28, levelNumSrcs[i][0], levelNumSrcs[i][1], 46, 28);
+			drawer.setTexRect(s1, 0.0f, 0.0f, 46, 28, levelNumSrcs[i][0], levelNumSrcs[i][1], 46, 28);
 			// Row 0 buttons run horizontally, 56 px apart. Row 1 runs vertically, 52 px apart.
 			// Button 9 in row 0 sits at x = 564.
 			drawer.setPosition(s1, 60.0f + 56 * i, 6.0f);
 			pageButtonIds[0][i] = s1;
 
-			int s2 = drawer.addSprite(1);
+			int s2 = drawer.create(1);
 			drawer.setLayer(s2, 1);
-			drawer.setRegion(s2, 0.0f, 0.0f, 46, 28, levelNumSrcsAlt[i][0], levelNumSrcsAlt[i][1], 46, 28);
+			drawer.setTexRect(s2, 0.0f, 0.0f, 46, 28, levelNumSrcsAlt[i][0], levelNumSrcsAlt[i][1], 46, 28);
 			drawer.setPosition(s2, 8.0f, 47.0f + 52 * i);
 			pageButtonIds[1][i] = s2;
 		}
@@ -317,7 +317,7 @@ public class LevelSelectView extends GLSurfaceView implements GLSurfaceView.Rend
 		// visited.
 		for (int i = spriteIds.size() - 1; i >= 0; i--) {
 			int n = spriteIds.get(i);
-			drawer.removeSprite(n);
+			drawer.remove(n);
 			spriteIds.remove(i);
 		}
 
@@ -335,9 +335,9 @@ public class LevelSelectView extends GLSurfaceView implements GLSurfaceView.Rend
 			// Only medal values 1 to 5 draw a star. They map to starSrcs index 0 to 4.
 			if (medal <= 0 || medal >= 6) { continue; }
 			PointF p = LevelMarker.getPosition(thisLevel, this.currentPage);
-			int s = drawer.addSprite(1);
+			int s = drawer.create(1);
 			drawer.setLayer(s, 1);
-			drawer.setRegion(s, 22.0f, 22.0f, 44, 44, starSrcs[medal - 1][0], starSrcs[medal - 1][1], 44, 44);
+			drawer.setTexRect(s, 22.0f, 22.0f, 44, 44, starSrcs[medal - 1][0], starSrcs[medal - 1][1], 44, 44);
 			drawer.setTexture(s, textures.handle, 0);
 			drawer.setPosition(s, p.x, p.y);
 			spriteIds.add(new Integer(s));
@@ -401,7 +401,7 @@ public class LevelSelectView extends GLSurfaceView implements GLSurfaceView.Rend
 		// スプライトを削除する
 		for (int i = spriteIds.size() - 1; i >= 0; i--) {
 			int n = spriteIds.get(i);
-			drawer.removeSprite(n);
+			drawer.remove(n);
 			spriteIds.remove(i);
 		}
 

@@ -181,9 +181,9 @@ public class Think {
 
         try {
             if (variant == 0) {
-                response = ShogiUtils.fetchUrl("http://is.shogi-think.example/cgi-bin/ankshogi_ausp/think.cgi", request);
+                response = ShogiUtils.fetchUrl(serverBase() + "think.cgi", request);
             } else {
-                response = ShogiUtils.fetchUrl("http://is.shogi-think.example/cgi-bin/ankshogi_ausp/think_4dan.cgi", request);
+                response = ShogiUtils.fetchUrl(serverBase() + "think_4dan.cgi", request);
             }
         } catch (Exception ex){
             return -1;
@@ -197,6 +197,14 @@ public class Think {
         }
         System.out.println("\n-----------------------");        
         return parseResponse(response);
+    }
+
+    /**
+     * Base address of the think server, ending in '/'. The system property think.server overrides
+     * the default (tests and tries point it at a loopback server).
+     */
+    static String serverBase() {
+        return System.getProperty("think.server", "http://is.shogi-think.example/cgi-bin/ankshogi_ausp/");
     }
 
     private int parseResponse(byte[] response) {
