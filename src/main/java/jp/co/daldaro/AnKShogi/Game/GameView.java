@@ -1635,7 +1635,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
             removePiece(capturedPc);
         }
         // handIndex 0 means the move starts on a square; otherwise it is a drop from hand.
-        if (from.handIndex () == 0) {
+        if (from.zone () == 0) {
         	// 駒移動
             BoardGeometry pc = findPieceAt(from);
             pc.moveTo(to);
@@ -1680,7 +1680,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
 
         // The mover goes back first, and only then is a captured piece recreated on the target.
         // This way findPieceAt(to) finds the mover and not the restored piece.
-        if (from.handIndex () == 0) {
+        if (from.zone () == 0) {
             BoardGeometry pc = findPieceAt (to);
             if (pc == null) {
             	ShogiUtils.logError ("error:移動元の駒がありません");

@@ -118,4 +118,12 @@ public class MoveNumberDisplay {
     public void setVisible(boolean flag) {
         marker.setVisible(flag);
     }
+
+    public void setHighlight(boolean flag) {
+        marker.setHighlight(flag);
+    }
+
+    public void draw() {
+        marker.draw();
+    }
 }

@@ -129,7 +129,7 @@ public class MoveFlagCalculator{
 		if (nsame>0) {
 			for (int i = 0; i < nsame; ++i) {
 				// ban is not cleared between calls, and a single hit on the destination is enough.
-				KifuFormat.markMovableSquares(psrc[i], byteBan, ban, true, true, null);
+				KifuFormat.generateMoves(psrc[i], byteBan, ban, true, true, null);
 				if ( ban[sTo&0x7f] == 1 ) {
 					bFound = true;
 				}
