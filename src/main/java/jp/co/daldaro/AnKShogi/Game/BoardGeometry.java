@@ -18,8 +18,8 @@ import jp.co.daldaro.AnKShogi.Shogi.KifuFormat;
  */
 public class BoardGeometry {
 
-	public final static float SQUARE_WIDTH = 66;
-	public final static float SQUARE_HEIGHT = 72;
+	private final static float SQUARE_WIDTH = 66;
+	private final static float SQUARE_HEIGHT = 72;
 	private final static float BOARD_LEFT = 23;
 	private final static float BOARD_TOP = 112;
 	private final static int PIECE_TEX_X = 641;

@@ -1629,7 +1629,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
         // moving piece itself. The captured kind goes into the mover's hand.
         if (capturedPc != null) {
             // 持ち駒加算
-            setCell(side, capturedPc.piece.pieceKind(), +1);
+            setCell(side, capturedPc.piece.row(), +1);
 	
             // 駒削除
             removePiece(capturedPc);
@@ -1703,7 +1703,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
                 pieces.add(newPiece);
 
         		// 持ち駒減算
-        		setCell (sideToPut, new KifuFormat.Piece (km.captureCode).pieceKind(), -1);
+        		setCell (sideToPut, new KifuFormat.Piece (km.captureCode).row(), -1);
             }
         } else {
             BoardGeometry pc = findPieceAt(to);
