@@ -25,7 +25,7 @@ public class GLDraw {
 
 	public static synchronized int TextureMgrInit(int num) {
 		int handle = nextHandle++;
-		textureTables.put(handle, new int[num][3]);
+		textureTables.put(handle, new int[num][]);
 		return handle;
 	}
 
@@ -38,6 +38,12 @@ public class GLDraw {
 		if (table != null) {
 			table[slot] = new int[] { textureId, filterMode, wrapMode };
 		}
+	}
+
+	/** For tests: {textureId, filterMode, wrapMode} registered for the slot, or null if none was. */
+	public static synchronized int[] TextureMgrGetTextureParam(int handle, int slot) {
+		int[][] table = textureTables.get(handle);
+		return table == null ? null : table[slot];
 	}
 
 	public final int layerCount;

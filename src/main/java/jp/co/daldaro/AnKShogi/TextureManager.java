@@ -112,6 +112,7 @@ public class TextureManager {
                     textures[id].textureId,
                     resId );
             }
+            GLDraw.TextureMgrSetTextureParam( handle, id, textures[id].textureId, textures[id].filterMode, textures[id].wrapMode );
             ShogiUtils.logDebug( "Texture load: id = " + id + " texture = " + textures[id].textureId + " resId = " + resId );
         }
     }
