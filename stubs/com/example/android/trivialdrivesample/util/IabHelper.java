@@ -11,9 +11,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class IabHelper {
-    private static final int BILLING_RESPONSE_RESULT_OK = 0;
-    private static final int IABHELPER_SEND_INTENT_FAILED = -1004;
-    private static final int IABHELPER_UNKNOWN_ERROR = -1008;
+    // The codes this stand-in gives, and the one PurchaseResultListener checks.
+    private static final int DONE = 0;
+    private static final int NO_STORE = -1004;
+    private static final int BUYER_STOPPED = -1005;
+    private static final int NOT_READY = -1008;
 
     public interface OnIabSetupFinishedListener {
         void onIabSetupFinished(IabResult result);
@@ -69,18 +71,18 @@ public class IabHelper {
     public void startSetup(OnIabSetupFinishedListener listener) {
         checkNotDisposed();
         if (setupDone) {
-            throw new IllegalStateException("IAB helper is already set up.");
+            throw new IllegalStateException("The billing stand-in was set up before.");
         }
         setupDone = true;
-        logDebug("Setup done.");
+        logDebug("Set up; no store behind it.");
         if (listener != null) {
-            listener.onIabSetupFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Setup successful."));
+            listener.onIabSetupFinished(new IabResult(DONE, "Billing stand-in ready."));
         }
     }
 
     /** Releases the helper (dispose); no callback is delivered afterwards. */
     public void a() {
-        logDebug("Disposing.");
+        logDebug("Released.");
         setupDone = false;
         disposed = true;
     }
@@ -94,9 +96,9 @@ public class IabHelper {
     public void launchPurchaseFlow(Activity act, String sku, String itemType, List<String> oldSkus,
             int requestCode, OnIabPurchaseFinishedListener listener, String extraData)
             throws IabAsyncInProgressException {
-        checkSetupDone("launchPurchaseFlow");
-        flagStartAsync("launchPurchaseFlow");
-        IabResult result = new IabResult(IABHELPER_SEND_INTENT_FAILED, "No billing service to buy " + sku + " from.");
+        checkSetupDone("A purchase");
+        flagStartAsync("A purchase");
+        IabResult result = new IabResult(NO_STORE, "Nothing can be bought here: no store is connected (product " + sku + ").");
         flagEndAsync();
         logDebug(result.toString());
         if (listener != null) {
@@ -111,7 +113,7 @@ public class IabHelper {
 
     public Inventory queryInventory(boolean querySkuDetails, List moreItemSkus, List moreSubsSkus) throws IabException {
         if (disposed || !setupDone) {
-            throw new IabException(IABHELPER_UNKNOWN_ERROR, "IAB helper is not set up.");
+            throw new IabException(NOT_READY, "The billing stand-in is not set up or was released.");
         }
         Inventory inv = new Inventory();
         synchronized (heldPurchases) {
@@ -127,8 +129,8 @@ public class IabHelper {
 
     /** Queries on a worker thread and reports on the calling thread's looper. */
     public void queryInventoryAsync(QueryInventoryFinishedListener listener) throws IabAsyncInProgressException {
-        checkSetupDone("queryInventory");
-        flagStartAsync("refresh inventory");
+        checkSetupDone("An inventory query");
+        flagStartAsync("An inventory query");
         new Thread(new InventoryRefreshTask(this, true, null, null, listener, new Handler())).start();
     }
 
@@ -138,7 +140,7 @@ public class IabHelper {
 
     synchronized void flagStartAsync(String operation) throws IabAsyncInProgressException {
         if (asyncOperation != null) {
-            throw new IabAsyncInProgressException("Can't start " + operation + " because " + asyncOperation + " is in progress.");
+            throw new IabAsyncInProgressException(operation + " has to wait; still running: " + asyncOperation + ".");
         }
         asyncOperation = operation;
     }
@@ -149,14 +151,14 @@ public class IabHelper {
 
     private void checkNotDisposed() {
         if (disposed) {
-            throw new IllegalStateException("IAB helper was disposed.");
+            throw new IllegalStateException("The billing stand-in was released.");
         }
     }
 
     private void checkSetupDone(String operation) {
         checkNotDisposed();
         if (!setupDone) {
-            throw new IllegalStateException("IAB helper is not set up. Can't perform " + operation + ".");
+            throw new IllegalStateException(operation + " needs the billing stand-in to be set up first.");
         }
     }
 
@@ -166,19 +168,19 @@ public class IabHelper {
         }
     }
 
-    /** Text for a response code: store codes 0..8, helper codes -1001..-1010. */
+    /** Words for the codes above; any other code is given by its number alone. */
     public static String getResponseDescription(int code) {
-        String[] store = {"OK", "User canceled", "Service unavailable", "Billing unavailable",
-                "Item unavailable", "Developer error", "Error", "Item already owned", "Item not owned"};
-        String[] helper = {"Remote exception", "Bad response", "Purchase signature verification failed",
-                "Send intent failed", "User cancelled", "Unknown purchase response", "Missing token",
-                "Unknown error", "Subscriptions not available", "Invalid consumption attempt"};
-        if (code >= 0 && code < store.length) {
-            return code + ":" + store[code];
+        switch (code) {
+        case DONE:
+            return code + ":done";
+        case NO_STORE:
+            return code + ":no store to buy from";
+        case BUYER_STOPPED:
+            return code + ":the buyer stopped the purchase";
+        case NOT_READY:
+            return code + ":billing is not ready";
+        default:
+            return String.valueOf(code);
         }
-        if (code <= -1001 && code > -1001 - helper.length) {
-            return code + ":" + helper[-1001 - code];
-        }
-        return code + ":Unknown response";
     }
 }

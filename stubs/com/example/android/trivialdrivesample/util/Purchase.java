@@ -29,8 +29,4 @@ public class Purchase {
     public void a() {
         acknowledged = true;
     }
-
-    public boolean isAcknowledged() {
-        return acknowledged;
-    }
 }
