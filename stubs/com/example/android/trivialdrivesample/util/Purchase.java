@@ -5,7 +5,6 @@ public class Purchase {
     final String itemType;
     final String sku;
     final long purchaseTime;
-    boolean acknowledged;
 
     public Purchase(String itemType, String sku, long purchaseTime) {
         this.itemType = itemType;
@@ -25,8 +24,7 @@ public class Purchase {
         return purchaseTime;
     }
 
-    /** Marks the purchase as seen by the app (BillingActivity calls it before recording the expiry). */
+    /** BillingActivity calls it before recording the expiry; with no store behind it there is nothing to tell. */
     public void a() {
-        acknowledged = true;
     }
 }
