@@ -15,8 +15,13 @@ import java.util.Date;
  */
 class CrashLogHandler implements Thread.UncaughtExceptionHandler {
 	final MainActivity mainActivity;
+	// The handler in place before this one, which ends the process; a MainActivity made again
+	// hands on the one its predecessor kept.
+	final Thread.UncaughtExceptionHandler defaultHandler;
 	CrashLogHandler(MainActivity mainActivity) {
 		this.mainActivity = mainActivity;
+		Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+		this.defaultHandler = previous instanceof CrashLogHandler ? ((CrashLogHandler) previous).defaultHandler : previous;
 	}
 	/**
 	 * クラッシュログファイルを書き込みます
@@ -63,5 +68,8 @@ class CrashLogHandler implements Thread.UncaughtExceptionHandler {
 			e.printStackTrace();
 		}
 		this.mainActivity.moveTaskToBack(true);
+		if (this.defaultHandler != null) {
+			this.defaultHandler.uncaughtException(thread, th);
+		}
 	}
 }

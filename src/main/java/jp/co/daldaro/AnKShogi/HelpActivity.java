@@ -1,6 +1,7 @@
 package jp.co.daldaro.AnKShogi;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
@@ -58,7 +59,11 @@ public class HelpActivity extends Activity implements View.OnClickListener
 				intent = new Intent();
 				intent.setAction(Intent.ACTION_SENDTO);
 				intent.setData(Uri.parse(url));
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					ShogiUtils.logError(e.toString());
+				}
 				return true;
 			}
 			else if (url.contains("tel"))
@@ -66,7 +71,11 @@ public class HelpActivity extends Activity implements View.OnClickListener
 				intent = new Intent();
 				intent.setAction(Intent.ACTION_VIEW);
 				intent.setData(Uri.parse(url));
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					ShogiUtils.logError(e.toString());
+				}
 				return true;
 			}
 			else

@@ -32,6 +32,7 @@ public class MedalData {
 				outputStream.writeByte(this.medals[i]);
 			}
 			outputStream.flush();
+			outputStream.close();
 		}
 		catch (IOException e) {
 			ShogiUtils.logError(e.toString());
@@ -104,6 +105,13 @@ public class MedalData {
 		catch (IOException e) {
 			ShogiUtils.logError(e.toString());
 			return false;
+		}
+		finally {
+			try {
+				inputStream.close();
+			} catch (IOException e) {
+				ShogiUtils.logError(e.toString());
+			}
 		}
 		return true;
 	}

@@ -149,6 +149,12 @@ public class MedalStorage {
         } catch (IOException e) {
             ShogiUtils.logError(e.toString());
             return false;
+        } finally {
+            try {
+                in.close();
+            } catch (IOException e) {
+                ShogiUtils.logError(e.toString());
+            }
         }
         return true;
     }
@@ -171,6 +177,7 @@ public class MedalStorage {
                 out.writeByte(medals[i]);
             }
             out.flush();
+            out.close();
         } catch (IOException e) {
             ShogiUtils.logError(e.toString());
             return false;

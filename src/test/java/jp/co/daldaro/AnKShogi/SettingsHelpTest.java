@@ -126,5 +126,9 @@ public class SettingsHelpTest {
 		assertNull(leave(help));
 		help.findViewById(6).performClick();
 		assertEquals(Intent.ACTION_VIEW + " https://apps.example/sp/app/listF/?from=kanas100&lang=ja", leave(help));
+		// No mail program: the help screen stays.
+		shadowOf(help.getApplication()).checkActivities(true);
+		assertTrue(client.shouldOverrideUrlLoading(web, "mailto:support@example.com"));
+		assertFalse(help.isFinishing());
 	}
 }

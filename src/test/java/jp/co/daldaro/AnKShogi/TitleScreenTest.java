@@ -141,10 +141,13 @@ public class TitleScreenTest {
 	}
 
 	@Test
-	public void uncaughtExceptionIsWrittenToTheBugLog() throws Exception {
+	public void uncaughtExceptionIsWrittenToTheBugLogThenHandedToTheDefaultHandler() throws Exception {
+		Throwable[] handedOn = new Throwable[1];
+		Thread.setDefaultUncaughtExceptionHandler((thread, th) -> handedOn[0] = th);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Throwable crash = new IllegalStateException("boom");
 		Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
+		assertSame(crash, handedOn[0]);
 		String log = new String(Files.readAllBytes(MainActivity.bugLogFile.toPath()), "UTF-8");
 		assertTrue(MainActivity.bugLogFile.getPath().startsWith(main.getFilesDir().getPath()));
 		assertTrue(log.contains("java.lang.IllegalStateException: boom"));

@@ -2033,6 +2033,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
 					// savedMatrix snapshots the view at touch start. A drag always rebuilds from
 					// it with the total offset, so steps do not accumulate.
 					touchDown.set(point.x, point.y);
+					lastTouch.set(point.x, point.y);
 					savedMatrix.set(viewMatrix);
 		    		break;
 				case MotionEvent.ACTION_POINTER_UP:	// touch up2

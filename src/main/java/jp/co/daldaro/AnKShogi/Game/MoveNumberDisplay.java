@@ -66,6 +66,10 @@ public class MoveNumberDisplay {
         if (marker != null) {
             marker.release();
         }
+        GameView view = getView();
+        for (int i = 0; i < 2; ++i) {
+            view.mainDraw.remove(digitSprites[i]);
+        }
     }
 
     /**

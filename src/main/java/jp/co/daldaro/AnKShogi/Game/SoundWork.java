@@ -71,6 +71,7 @@ public class SoundWork extends TouchEventHandler implements MediaPlayer.OnComple
                 ShogiUtils.logError(e.toString());
                 e.printStackTrace();
             }
+            player.release();
             player = null;        
         }
     }
@@ -92,6 +93,7 @@ public class SoundWork extends TouchEventHandler implements MediaPlayer.OnComple
                     ShogiUtils.logError(e.toString());
                     e.printStackTrace();
                 }
+                player.release();
                 player = null;                  
             }
             soundQueue = null;     

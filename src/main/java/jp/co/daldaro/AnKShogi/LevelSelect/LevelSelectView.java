@@ -771,6 +771,7 @@ public class LevelSelectView extends GLSurfaceView implements GLSurfaceView.Rend
 
 			case MotionEvent.ACTION_DOWN:
 				downPoint.set(this.location.x, this.location.y);
+				lastDragPoint.set(this.location.x, this.location.y);
 				savedMatrix.set(viewMatrix);
 				break;
 

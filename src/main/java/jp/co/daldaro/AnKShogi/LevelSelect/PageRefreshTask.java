@@ -1,7 +1,7 @@
 package jp.co.daldaro.AnKShogi.LevelSelect;
 
 /**
- * Redraws the level view after a medal reset.
+ * Resets the medals through the level view, which saves and redraws them.
  */
 class PageRefreshTask implements Runnable
 {

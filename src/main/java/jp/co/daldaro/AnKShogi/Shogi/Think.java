@@ -27,7 +27,7 @@ public class Think {
     // 手数
     int moveCount = 0;    
     // 思考中フラグ
-    boolean thinking = false;
+    volatile boolean thinking = false;
     /**
      * Sent only in the 4-dan request, as a single byte.
      */
@@ -40,7 +40,7 @@ public class Think {
     private static final char[] shutHeader = {'S', 'H', 'U', 'T', '0', '1', '0', '0'};
     
     // 結果
-    int engineResult;  
+    volatile int engineResult;  
 
     // 思考エンジンの初期化
     public Think() {
