@@ -41,16 +41,16 @@ public class MedalData {
 		return true;
 	}
 
-	public byte getMedal(int id) {
-		return this.medals[id-1];
+	public byte getMedal(int level) {
+		return this.medals[level-1];
 	}
 
 	public void clearMedals() {
 		Arrays.fill(this.medals, (byte)0);
 	}
 
-	public void setMedal(int id, byte medal) {
-		this.medals[ id - 1] = medal;
+	public void setMedal(int level, byte medal) {
+		this.medals[ level - 1] = medal;
 	}
 
 	/**
@@ -78,8 +78,8 @@ public class MedalData {
 		ShogiUtils.logTrace(this.toString()+"::readStream");
 		DataInputStream inputStream = new DataInputStream(stream);
 		try {
-			String tmpstr = inputStream.readUTF();
-			if (!tmpstr.equals("AnkShogiM3000100")) {
+			String header = inputStream.readUTF();
+			if (!header.equals("AnkShogiM3000100")) {
 				ShogiUtils.logError("error: ファイル形式が不正です");
 				return false;
 			}
@@ -89,7 +89,7 @@ public class MedalData {
 				len = 300;
 			}
 			for (int i = 0; i < len; ++i) {
-				this.medals[i] = (byte)inputStream.readByte();
+				this.medals[i] = inputStream.readByte();
 			}
 			String medalArray = new String();
 			medalArray += "medalArray = { ";

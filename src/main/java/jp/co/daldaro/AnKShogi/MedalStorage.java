@@ -100,27 +100,27 @@ public class MedalStorage {
     {
         ShogiUtils.logTrace(this.toString() + "::readStream");
         DataInputStream in = new DataInputStream(inputStream);
-        String s;
+        String header;
         try {
-            s = in.readUTF();
-            if (!s.equals("AnkShogiMedal0100"))
+            header = in.readUTF();
+            if (!header.equals("AnkShogiMedal0100"))
             {
                 ShogiUtils.logError("error: \u30d5\u30a1\u30a4\u30eb\u5f62\u5f0f\u304c\u4e0d\u6b63\u3067\u3059");
                 return false;
             }
-            int len = in.readInt();
-            banTypes = new byte[len];
-            for (int i = 0; i < len; i++) {
+            int banTypeCount = in.readInt();
+            banTypes = new byte[banTypeCount];
+            for (int i = 0; i < banTypeCount; i++) {
                 banTypes[i] = in.readByte();
             }
             
-            int len2 = in.readInt();
+            int medalCount = in.readInt();
             // At most 100 medals are read and any extra bytes stay unread. A shorter count leaves
             // the remaining slots as they were.
-            if (len2 > 100) {
-                len2 = 100;
+            if (medalCount > 100) {
+                medalCount = 100;
             }
-            for (int i = 0; i < len2; i++) {
+            for (int i = 0; i < medalCount; i++) {
                 medals[i] = in.readByte();
             }
             

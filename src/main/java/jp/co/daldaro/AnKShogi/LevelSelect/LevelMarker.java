@@ -19,13 +19,13 @@ public class LevelMarker {
 	private int[] digitSprites = {0, 0, 0};
 	
 	/** 星 Sprite ID */
-	private int promotionSprite = 0;
+	private int starSprite = 0;
 	
 	/** Level */
 	private int level = 0;
 	
 	/** 星の表示指定 (0 は非表示) */
-	private byte promotion = 0;
+	private byte medal = 0;
 	
 	/** マーカー位置検出処理
 	 */
@@ -127,14 +127,14 @@ public class LevelMarker {
 	}
 	
 	public void refresh() {
-		updateLevel(this.level, this.promotion, true);
+		updateLevel(this.level, this.medal, true);
 	}
 	
-	public void setLevel(int level, byte promotion) {
-		updateLevel(level, promotion, false);
+	public void setLevel(int level, byte medal) {
+		updateLevel(level, medal, false);
 	}
 	
-	public void updateLevel(int level, byte promotion, boolean forceUpdate) {
+	public void updateLevel(int level, byte medal, boolean forceUpdate) {
 		// Setting the same level does nothing unless forceUpdate is set. refresh passes true so
 		// the sprites are rebuilt anyway.
 		if ((level == this.level) && !forceUpdate) {
@@ -142,7 +142,7 @@ public class LevelMarker {
 		}
 
 		this.level = level;
-		this.promotion = promotion;
+		this.medal = medal;
 
 		LevelSelectView view = getView();
 
@@ -165,9 +165,9 @@ public class LevelMarker {
 				}
 			}
 
-			if (promotionSprite > 0) {
-				view.drawer.remove(promotionSprite);
-				promotionSprite = 0;
+			if (starSprite > 0) {
+				view.drawer.remove(starSprite);
+				starSprite = 0;
 			}
 
 			// 描画開始位置指定
@@ -197,8 +197,8 @@ public class LevelMarker {
 						0.0f, 
 						20.0f,
 						22.0f,
-						LevelSelectView.pageLabelSrcs[d][0], 
-						LevelSelectView.pageLabelSrcs[d][1], 
+						LevelSelectView.digitSrcs[d][0], 
+						LevelSelectView.digitSrcs[d][1], 
 						20, 
 						22);
 				view.drawer.setPosition(digitSprites[2], x, y);
@@ -219,8 +219,8 @@ public class LevelMarker {
 						0.0f, 
 						20.0f,
 						22.0f,
-						LevelSelectView.pageLabelSrcs[d][0], 
-						LevelSelectView.pageLabelSrcs[d][1], 
+						LevelSelectView.digitSrcs[d][0], 
+						LevelSelectView.digitSrcs[d][1], 
 						20, 
 						22);
 				view.drawer.setPosition(digitSprites[1], x, y);
@@ -240,25 +240,25 @@ public class LevelMarker {
 					0.0f, 
 					20.0f,
 					22.0f,
-					LevelSelectView.pageLabelSrcs[d][0], 
-					LevelSelectView.pageLabelSrcs[d][1], 
+					LevelSelectView.digitSrcs[d][0], 
+					LevelSelectView.digitSrcs[d][1], 
 					20, 
 					22);
 			view.drawer.setPosition(digitSprites[0], x, y);
 
 			// 星の描画
-			if (promotion > 0) {
-				promotionSprite = view.drawer.create(1);
-				view.drawer.setTexture(promotionSprite, view.textures.handle, 0);
-				view.drawer.setLayer(promotionSprite, 3);
-				view.drawer.setTexRect(promotionSprite, 
+			if (medal > 0) {
+				starSprite = view.drawer.create(1);
+				view.drawer.setTexture(starSprite, view.textures.handle, 0);
+				view.drawer.setLayer(starSprite, 3);
+				view.drawer.setTexRect(starSprite, 
 						22.0f,
 						22.0f, 
 						44.0f, 44.0f,
-						LevelSelectView.starSrcs[promotion - 1][0], 
-						LevelSelectView.starSrcs[promotion - 1][1], 
+						LevelSelectView.starSrcs[medal - 1][0], 
+						LevelSelectView.starSrcs[medal - 1][1], 
 						44, 44);
-				view.drawer.setPosition(promotionSprite, 
+				view.drawer.setPosition(starSprite, 
 						c.x, 
 						c.y - 39.0f + 51.0f);
 			}
@@ -272,8 +272,8 @@ public class LevelMarker {
 				}
 			}
 
-			if (promotionSprite > 0) {
-				view.drawer.setHidden(promotionSprite, true);
+			if (starSprite > 0) {
+				view.drawer.setHidden(starSprite, true);
 			}
 		}
 	}

@@ -54,19 +54,19 @@ public class LevelSelectActivity extends Activity
 	 * Only ids 1, 100 and 101 have images. The button's size is taken from the normal (A) image,
 	 * so any other id has nothing to measure.
 	 */
-	private ImageButton createButton(int resId) {
+	private ImageButton createButton(int buttonId) {
 		ImageButton imgbutton = new ImageButton(this);
 		imgbutton.setOnClickListener(new TabClickListener(this));	
 		// The id is also the key that TabClickListener switches on and that updateTabStates looks
 		// up.
-		imgbutton.setId(resId);
+		imgbutton.setId(buttonId);
 		
 	    // 画像の作成 $NON-NLS-1$
 		Bitmap btnA = null;
 		Bitmap btnB = null;
 		Bitmap btnC = null;
 
-		switch (resId) {
+		switch (buttonId) {
 		case 1:		// 戻る $NON-NLS-1$
         	btnA = BitmapFactory.decodeResource(getResources(), R.drawable.bar_btn_back_s_a);
         	btnB = BitmapFactory.decodeResource(getResources(), R.drawable.bar_btn_back_s_b);
@@ -111,17 +111,17 @@ public class LevelSelectActivity extends Activity
 		return imgbutton;
 	}
 
-	private void addButton(ViewGroup outer, int resId) {
+	private void addButton(ViewGroup outer, int buttonId) {
 		// Id 2 is a text button with its own listener, not an image button.
-		if (resId == 2) {		// メダルリセット $NON-NLS-1$
+		if (buttonId == 2) {		// メダルリセット $NON-NLS-1$
 			Button btn = new Button(this);
 			btn.setText(R.string.Menu_MedalReset);
 			btn.setOnClickListener(new MedalResetClickListener(this));
-			btn.setId(resId);
+			btn.setId(buttonId);
 			outer.addView(btn);
 			
 		} else {
-			ImageButton btn = createButton(resId);
+			ImageButton btn = createButton(buttonId);
 			outer.addView(btn);
 		}
 	}

@@ -27,7 +27,7 @@ import jp.co.daldaro.AnKShogi.event.Observer;
  */
 public class LevelSelectView extends GLSurfaceView implements GLSurfaceView.Renderer {
 
-	public static final int[][] pageLabelSrcs = {
+	public static final int[][] digitSrcs = {
 		{629, 0}, {650, 0}, {671, 0}, {692, 0}, {713, 0},
 		{734, 0}, {755, 0}, {776, 0}, {797, 0}, {818, 0},
 		};
@@ -55,7 +55,7 @@ public class LevelSelectView extends GLSurfaceView implements GLSurfaceView.Rend
 	int viewHeight;
 	private float pinchDistance;
 
-	private int boardType = 0;
+	private int layoutType = 0;
 	public int currentPage = 0;
 
 	private Matrix screenMatrix = new Matrix();
@@ -66,7 +66,7 @@ public class LevelSelectView extends GLSurfaceView implements GLSurfaceView.Rend
 	private PointF lastDragPoint = new PointF();
 	float[] flingVelocity = {0, 0};
 
-	private boolean isPinching = false;
+	private boolean twoFingerTapped = false;
 
 	private int backgroundId;
 	private int[][] pageButtonIds = new int[2][10];
@@ -75,7 +75,7 @@ public class LevelSelectView extends GLSurfaceView implements GLSurfaceView.Rend
 	public TextureManager textures = null;
 	private ArrayList<Integer> spriteIds = new ArrayList<Integer>();
 
-	private LevelMarker controller = null;
+	private LevelMarker marker = null;
 
 
 	private MedalStorage standardRecords = new MedalStorage();
@@ -98,14 +98,14 @@ public class LevelSelectView extends GLSurfaceView implements GLSurfaceView.Rend
 	/**
 	 * 初期化処理
 	 */
-	public void init(int level, int boardType) {
+	public void init(int level, int layoutType) {
 		ShogiUtils.logTrace(String.valueOf(this) + "::init");
 
 		selectedLevel = level;
-		this.boardType = boardType;
+		this.layoutType = layoutType;
 
 		// 得点データを記録ファイルから読み込む
-		if (this.boardType == 1) {
+		if (this.layoutType == 1) {
 			alternateRecords.loadFromFile(getContext());
 		} else {
 			standardRecords.readFile(getContext());
@@ -145,12 +145,12 @@ public class LevelSelectView extends GLSurfaceView implements GLSurfaceView.Rend
 		}
 
 
-		// setPage runs while controller is still null, so its controller.refresh() is skipped. The
-		// marker is set only after the controller exists.
+		// setPage runs while marker is still null, so its marker.refresh() is skipped. The
+		// level is set on the marker only after it exists.
 		int page = LevelSelectView.pageFromLevel(level);
 		this.setPage(page);
 
-		this.controller = new LevelMarker(this);
+		this.marker = new LevelMarker(this);
 
 		this.selectLevel(level);
 
@@ -183,18 +183,18 @@ public class LevelSelectView extends GLSurfaceView implements GLSurfaceView.Rend
 	/**
 	 * ２つのポイント間の中点を求める
 	 * 
-	 * @param pt1	結果ポイント
-	 * @param pt2	入力ポイント１
-	 * @param pt3	入力ポイント２
+	 * @param mid	結果ポイント
+	 * @param pt1	入力ポイント１
+	 * @param pt2	入力ポイント２
 	 */
-	private void computeMidPoint(PointF pt1, PointF pt2, PointF pt3) {
-		float x = pt2.x + pt3.x;
-		float y = pt2.y + pt3.y;
+	private void computeMidPoint(PointF mid, PointF pt1, PointF pt2) {
+		float x = pt1.x + pt2.x;
+		float y = pt1.y + pt2.y;
 
 		x = x / 2;
 		y = y / 2;
-		pt1.set(x, y);
-		ShogiUtils.logDebug("culcMidPoint pt0=(" + pt2.x + "," + pt2.y + ") pt1=(" + pt3.x + "," + pt3.y + ") pt=(" + x + "," + y + ")");
+		mid.set(x, y);
+		ShogiUtils.logDebug("culcMidPoint pt0=(" + pt1.x + "," + pt1.y + ") pt1=(" + pt2.x + "," + pt2.y + ") pt=(" + x + "," + y + ")");
 	}
 	/**
 	 * ２つのポイント間の距離を求める
@@ -220,13 +220,13 @@ public class LevelSelectView extends GLSurfaceView implements GLSurfaceView.Rend
 		byte medal;
 
 
-		if (this.boardType == 1) {
+		if (this.layoutType == 1) {
 			medal = alternateRecords.getMedal(level);
 		} else {
 			medal = standardRecords.getMedal(level);
 		}
 
-		this.controller.setLevel(level, medal);
+		this.marker.setLevel(level, medal);
 	}
 
 
@@ -326,7 +326,7 @@ public class LevelSelectView extends GLSurfaceView implements GLSurfaceView.Rend
 		for (int idx = 0; idx < 100; idx++) {
 			int thisLevel = levelFrom(this.currentPage, idx);
 
-			if (this.boardType == 1) {
+			if (this.layoutType == 1) {
 				medal = alternateRecords.getMedal(thisLevel);
 			} else {
 				medal = standardRecords.getMedal(thisLevel);
@@ -366,12 +366,12 @@ public class LevelSelectView extends GLSurfaceView implements GLSurfaceView.Rend
 		m.getValues(values);
 
 		// 平行移動の値を取得
-		float mtx = values[2];
-		float mty = values[5];
+		float mtx = values[Matrix.MTRANS_X];
+		float mty = values[Matrix.MTRANS_Y];
 
 		// 拡大の値を取得
-		float msx = values[0];
-		float msy = values[4];
+		float msx = values[Matrix.MSCALE_X];
+		float msy = values[Matrix.MSCALE_Y];
 
 		local.x -= mtx;
 		local.y -= mty;
@@ -388,9 +388,9 @@ public class LevelSelectView extends GLSurfaceView implements GLSurfaceView.Rend
 	/**
 	 * 得点リセット
 	 */
-	public void refresh() {
+	public void resetMedals() {
 		// 記録をリセット
-		if (this.boardType == 1) {
+		if (this.layoutType == 1) {
 			alternateRecords.clearMedals();
 			alternateRecords.saveToFile(this.getContext());
 		} else {
@@ -405,14 +405,14 @@ public class LevelSelectView extends GLSurfaceView implements GLSurfaceView.Rend
 			spriteIds.remove(i);
 		}
 
-		if (this.controller != null) {
+		if (this.marker != null) {
 			byte medal;
-			if (this.boardType == 1) {
+			if (this.layoutType == 1) {
 				medal = alternateRecords.getMedal(this.selectedLevel);
 			} else {
 				medal = standardRecords.getMedal(this.selectedLevel);
 			}
-			this.controller.updateLevel(this.selectedLevel, medal, true);
+			this.marker.updateLevel(this.selectedLevel, medal, true);
 		}
 
 	}
@@ -527,7 +527,7 @@ public class LevelSelectView extends GLSurfaceView implements GLSurfaceView.Rend
 	 * 
 	 * @return 設定の有効無効
 	 */
-	public boolean canPinchZoom() {
+	public boolean canTwoFingerTapZoom() {
 		MainActivity.DisplaySettings disp = new MainActivity.DisplaySettings();
 		MainActivity.loadDisplaySettings(getContext(), disp);
 		return disp.twoFingerTapZoom;
@@ -577,12 +577,12 @@ public class LevelSelectView extends GLSurfaceView implements GLSurfaceView.Rend
 		m1.getValues(values1);
 
 		// 平行移動の値を取得
-		float mtx1 = values1[2];
-		float mty1 = values1[5];
+		float mtx1 = values1[Matrix.MTRANS_X];
+		float mty1 = values1[Matrix.MTRANS_Y];
 
 		// 拡大の値を取得
-		float msx1 = values1[0];
-		float msy1 = values1[4];
+		float msx1 = values1[Matrix.MSCALE_X];
+		float msy1 = values1[Matrix.MSCALE_Y];
 		// viewMatrix is applied outermost and screenMatrix inside it, the same order screenToLocal
 		// inverts.
 		gl.glTranslatef(mtx1, mty1, 0);
@@ -595,12 +595,12 @@ public class LevelSelectView extends GLSurfaceView implements GLSurfaceView.Rend
 		m2.getValues(values2);
 
 		// 平行移動の値を取得
-		float mtx2 = values2[2];
-		float mty2 = values2[5];
+		float mtx2 = values2[Matrix.MTRANS_X];
+		float mty2 = values2[Matrix.MTRANS_Y];
 
 		// 拡大の値を取得
-		float msx2 = values2[0];
-		float msy2 = values2[4];
+		float msx2 = values2[Matrix.MSCALE_X];
+		float msy2 = values2[Matrix.MSCALE_Y];
 		gl.glTranslatef(mtx2, mty2, 0);
 		gl.glScalef(msx2, msy2, 1f);
 
@@ -677,8 +677,8 @@ public class LevelSelectView extends GLSurfaceView implements GLSurfaceView.Rend
 			drawer.setTexture(pageButtonIds[1][i], textures.handle, this.currentPage);
 		}
 
-		if (this.controller != null) {
-			controller.refresh();
+		if (this.marker != null) {
+			marker.refresh();
 		}
 	}
 
@@ -738,10 +738,9 @@ public class LevelSelectView extends GLSurfaceView implements GLSurfaceView.Rend
 			}
 
 			// (pivotX, pivotY)を中心に拡大
-			PointF pt = new PointF(pivotX, pivotY);
 			// setScale replaces the whole matrix, so any pan is dropped while animating.
 			// clampTransform then pulls the translation back into range.
-			viewMatrix.setScale(scale, scale, pt.x, pt.y);
+			viewMatrix.setScale(scale, scale, pivotX, pivotY);
 		}
 	}
 
@@ -778,7 +777,7 @@ public class LevelSelectView extends GLSurfaceView implements GLSurfaceView.Rend
 			case MotionEvent.ACTION_UP:
 				// A release counts as a tap only if no drag started and no two-finger tap happened
 				// during this gesture. Both flags are reset afterwards.
-				if (touchState == 0 && isPinching == false ) {
+				if (touchState == 0 && twoFingerTapped == false ) {
 					ShogiUtils.logDebug("Tap!");
 					// ローカル座標に変換する
 					PointF localPoint = screenToLocal(this.location);
@@ -787,13 +786,13 @@ public class LevelSelectView extends GLSurfaceView implements GLSurfaceView.Rend
 					handleSingleTap(localPoint, this.location);
 				}
 				touchState = 0;
-				isPinching = false;
+				twoFingerTapped = false;
 				break;
 
 			case MotionEvent.ACTION_POINTER_UP:
 				// A two-finger tap toggles between scale 1 and 2 around the midpoint of the first
 				// two pointers. Above 1.5 counts as zoomed in.
-				if (pointers.size() >= 2 && canPinchZoom() == true) {
+				if (pointers.size() >= 2 && canTwoFingerTapZoom() == true) {
 					PointF pt = new PointF();
 					computeMidPoint(pt, this.pointers.get(0), this.pointers.get(1));
 					float scale;
@@ -808,7 +807,7 @@ public class LevelSelectView extends GLSurfaceView implements GLSurfaceView.Rend
 
 					animateScale(scale, pt.x, pt.y);
 
-					isPinching = true;
+					twoFingerTapped = true;
 				}
 				break;
 

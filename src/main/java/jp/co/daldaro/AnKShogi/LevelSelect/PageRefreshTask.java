@@ -16,6 +16,6 @@ class PageRefreshTask implements Runnable
 	public void run()
 	{
 		// This runs through levelView.queueEvent, not directly in the dialog callback.
-		dialogListener.activity.levelView.refresh();
+		dialogListener.activity.levelView.resetMedals();
 	}
 }
