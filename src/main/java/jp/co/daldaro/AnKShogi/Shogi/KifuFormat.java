@@ -385,12 +385,12 @@ public class KifuFormat {
 		return !hasLegalMove(enemy, next, false);
 	}
 
-	private static boolean hasLegalMove(int side, byte[] board, boolean noDrop) {
+	private static boolean hasLegalMove(int side, byte[] board, boolean noPawnDropMate) {
 		byte[] marks = new byte[81];
 		MoveList list = new MoveList();
 		for (int i = 0; i < 81; i++) {
 			if (board[i] != 0 && sideOf(board[i]) == side) {
-				generateMoves(i, board, marks, true, noDrop, list);
+				generateMoves(i, board, marks, true, noPawnDropMate, list);
 				if (list.count > 0) {
 					return true;
 				}
@@ -398,7 +398,7 @@ public class KifuFormat {
 		}
 		for (int i = 81 + side * 7; i < 88 + side * 7; i++) {
 			if (board[i] > 0) {
-				generateMoves(i, board, marks, true, noDrop, list);
+				generateMoves(i, board, marks, true, noPawnDropMate, list);
 				if (list.count > 0) {
 					return true;
 				}
@@ -411,10 +411,10 @@ public class KifuFormat {
 	 * Sets marks[to] = 1 for every destination of the piece on square `from` (or dropped from hand
 	 * byte `from`) and 0 elsewhere on the 81 squares; list.count gets their number. Drops never go
 	 * where the piece could not move again, nor a second unpromoted pawn onto a file. prune leaves
-	 * out moves that leave the own king in check; noDrop leaves out a pawn drop that mates.
+	 * out moves that leave the own king in check; noPawnDropMate leaves out a pawn drop that mates.
 	 */
 	public static void generateMoves(int from, byte[] board, byte[] marks,
-			boolean prune, boolean noDrop, MoveList list) {
+			boolean prune, boolean noPawnDropMate, MoveList list) {
 		for (int i = 0; i < 81; i++) {
 			marks[i] = 0;
 		}
@@ -443,7 +443,7 @@ public class KifuFormat {
 				if (prune && leavesKingInCheck(board, from, to, side)) {
 					continue;
 				}
-				if (noDrop && kind == 1 && isPawnDropMate(board, from, to, side)) {
+				if (noPawnDropMate && kind == 1 && isPawnDropMate(board, from, to, side)) {
 					continue;
 				}
 				marks[to] = 1;

@@ -2,8 +2,8 @@ package jp.co.daldaro.AnKShogi.Shogi;
 
 /**
  * Builds a flag word for a move. 0x0100 or 0x0200 comes from the rank test below. 0x0080 marks a
- * drop that another same-code piece could also reach. The low bits come from moveLoop or
- * moveStraightC and tell identical pieces apart.
+ * drop that another same-code piece could also reach. The low bits come from minorPieceFlags or
+ * majorPieceFlags and tell identical pieces apart.
  */
 public class MoveFlagCalculator{
 
@@ -31,52 +31,52 @@ public class MoveFlagCalculator{
 		// Callers must keep at most 18 other squares holding the moving piece code, since psrc has
 		// 18 slots.
 		int[] psrc = new int[18];
-		byte[] ban = new byte[81];
+		byte[] marks = new byte[81];
 
 		// 移動元の駒を求める（81以上は駒打ち）
 		int src = sFrom & 0x7f;
-		byte pto = 0;
+		byte piece = 0;
 		if (src<81) {
-			pto = byteBan[src];
+			piece = byteBan[src];
 		} else {
 			// Codes 81–87 drop kinds 1–7 and 88–94 drop the same kinds with bit 0x80 set. Any
-			// other value leaves pto at 0.
+			// other value leaves piece at 0.
 			switch (src) {
-			case 0x51: pto = 1; break;
-			case 0x52: pto = 2; break;
-			case 0x53: pto = 3; break;
-			case 0x54: pto = 4; break;
-			case 0x55: pto = 5; break;
-			case 0x56: pto = 6; break;
-			case 0x57: pto = 7; break;
-			case 0x58: pto = (byte) 0x81; break;
-			case 0x59: pto = (byte) 0x82; break;
-			case 0x5a: pto = (byte) 0x83; break;
-			case 0x5b: pto = (byte) 0x84; break;
-			case 0x5c: pto = (byte) 0x85; break;
-			case 0x5d: pto = (byte) 0x86; break;
-			case 0x5e: pto = (byte) 0x87; break;
-			default: pto = 0;
+			case 0x51: piece = 1; break;
+			case 0x52: piece = 2; break;
+			case 0x53: piece = 3; break;
+			case 0x54: piece = 4; break;
+			case 0x55: piece = 5; break;
+			case 0x56: piece = 6; break;
+			case 0x57: piece = 7; break;
+			case 0x58: piece = (byte) 0x81; break;
+			case 0x59: piece = (byte) 0x82; break;
+			case 0x5a: piece = (byte) 0x83; break;
+			case 0x5b: piece = (byte) 0x84; break;
+			case 0x5c: piece = (byte) 0x85; break;
+			case 0x5d: piece = (byte) 0x86; break;
+			case 0x5e: piece = (byte) 0x87; break;
+			default: piece = 0;
 			}  // end switch
 
 		}
 
-		boolean bIsDenialFrom ;
+		boolean canPromote ;
 
 		if ( src < 81 ) {
-			int ptype = pto & 0x7F;
+			int ptype = piece & 0x7F;
 			// The mask keeps ptype non-negative, so only kinds 0–7 other than 5 can set the flag.
 			if ( ptype >= 0 && ptype < 8 && ptype != 5 ) {
-				if ( (pto & 0x80) == 0 ) {
+				if ( (piece & 0x80) == 0 ) {
 					// 移動元か移動先が 0〜26 にあるか
 					int dst = sTo & 0x7f;
 					// Squares 0–26 are ranks 0–2, e.g. from 30 (rank 3) to 20 (rank 2) sets the
 					// flag.
 					if ( ( dst <= 26 && dst >= 0 ) ||
 						 ( src <= 26 && src >= 0 ) ) {
-						bIsDenialFrom = true;
+						canPromote = true;
 					} else {
-						bIsDenialFrom = false;
+						canPromote = false;
 					}
 				} else {
 					// 移動元か移動先が 54〜80 にあるか
@@ -84,23 +84,23 @@ public class MoveFlagCalculator{
 					// Codes with bit 0x80 set use ranks 6–8 (squares 54–80) instead.
 					if ( ( dst <= 80 && dst >= 54 ) ||
 						 ( src <= 80 && src >= 54 ) ) {
-						bIsDenialFrom = true;
+						canPromote = true;
 					} else {
-						bIsDenialFrom = false;
+						canPromote = false;
 					}
 				}
 
 			} else {
-				bIsDenialFrom = false;
+				canPromote = false;
 			}
 		} else {
 			// 駒打ち
-			bIsDenialFrom = false;
+			canPromote = false;
 		}
 
 		int nRetVal = 0x0000;
 
-		if (bIsDenialFrom) {
+		if (canPromote) {
 			// Gives 0x0100 only when the from flag bit is clear and the to flag bit is set. Every
 			// other combination gives 0x0200.
 			if ( (sFrom & 0x80)==0 && (sTo & 0x80)!=0 ) {
@@ -116,7 +116,7 @@ public class MoveFlagCalculator{
 		for (int i = 0; i < 81; ++i) {
 			// Compares the full byte, so another piece counts only if both its kind and its 0x80
 			// bit match. A drop's src is 81 or more, so no board square is skipped.
-			if ( byteBan[i] == pto ) {
+			if ( byteBan[i] == piece ) {
 				// 自分の駒data は省く！！
 				if (i!=src) {
 					psrc[nsame] = i; // 重複リストを作る
@@ -128,9 +128,9 @@ public class MoveFlagCalculator{
 		boolean bFound = false;
 		if (nsame>0) {
 			for (int i = 0; i < nsame; ++i) {
-				// ban is not cleared between calls, and a single hit on the destination is enough.
-				KifuFormat.generateMoves(psrc[i], byteBan, ban, true, true, null);
-				if ( ban[sTo&0x7f] == 1 ) {
+				// marks is not cleared between calls, and a single hit on the destination is enough.
+				KifuFormat.generateMoves(psrc[i], byteBan, marks, true, true, null);
+				if ( marks[sTo&0x7f] == 1 ) {
 					bFound = true;
 				}
 			}
@@ -139,20 +139,20 @@ public class MoveFlagCalculator{
 		if (bFound) {
 
 			// Passed on as Side: 1 when bit 0x80 is clear, 2 when it is set.
-			int ideban = ( (pto & 0x80) != 0 ) ? 2 : 1;
+			int side = ( (piece & 0x80) != 0 ) ? 2 : 1;
 
 			// 重複がある場合はフラグを返す
 			if ( src >= 0x51 ) {
 				// 駒打ち
 				nRetVal |= 0x0080;
 			} else {
-				int kind = pto & 0x7f;
+				int kind = piece & 0x7f;
 				// Kind comes from the 7-bit code, so 14 and 15 are those values without the 0x80
 				// bit.
 				if (kind != 6 && kind != 7 && kind != 14 && kind != 15) {
-					nRetVal |= moveLoop(psrc, nsame, sFrom, sTo, pto, ideban);
+					nRetVal |= minorPieceFlags(psrc, nsame, sFrom, sTo, piece, side);
 				} else {
-					nRetVal |= moveStraightC(psrc, nsame, sFrom, sTo, pto, ideban);
+					nRetVal |= majorPieceFlags(psrc, nsame, sFrom, sTo, piece, side);
 				}
 			} // end else
 		} // if (bFound)
@@ -162,8 +162,8 @@ public class MoveFlagCalculator{
 	/**
 	 * 駒種 6, 7, 14, 15 の重複駒を区別するフラグを求める
 	 */
-	private static int moveStraightC(int[] psrc, int nsame, int sFrom, int sTo,
-								   int pto, int Side) {
+	private static int majorPieceFlags(int[] psrc, int nsame, int sFrom, int sTo,
+								   int piece, int Side) {
 		int toSmallerRank = 0x0001;
 		int toLargerRank = 0x0002;
 		int toSmallerFile = 0x0004;
@@ -325,16 +325,16 @@ public class MoveFlagCalculator{
 
 	// 基準位置より左（筋の値が小さい側）の同じ段に重複駒がある場合は true
 	private static boolean hasPieceToLeft(int[] psrc, int nsame, Square Pos) {
-		Square ltj = (new MoveFlagCalculator()).new Square();
+		Square probe = (new MoveFlagCalculator()).new Square();
 
-		ltj.file = Pos.file - 1;
-		ltj.rank = Pos.rank;
+		probe.file = Pos.file - 1;
+		probe.rank = Pos.rank;
 
 		int cnt = 0;
 
-		while ( ltj.file >= 0 ) {
+		while ( probe.file >= 0 ) {
 			//ｘが０以下にならないようにする
-			if ( ltj.file < 0 ) {
+			if ( probe.file < 0 ) {
 				break;
 			}
 
@@ -344,14 +344,14 @@ public class MoveFlagCalculator{
 				pj.file = psrc[cnt] % 9;
 				pj.rank = psrc[cnt] / 9;
 
-				if ( ltj.file == pj.file && ltj.rank == pj.rank ) {
+				if ( probe.file == pj.file && probe.rank == pj.rank ) {
 					return true;
 				}
 			}//for
 
-			ltj.file--;
+			probe.file--;
 
-		} // while ( ltj.file >= 0 )
+		} // while ( probe.file >= 0 )
 
 		return false; // return Falseの場合 コマが無い
 	}
@@ -359,15 +359,15 @@ public class MoveFlagCalculator{
 	// 基準位置より右（筋の値が大きい側）の同じ段に重複駒がある場合は true
 	private static boolean hasPieceToRight(int[] psrc, int nsame, Square Pos) {
 
-		Square Mj = (new MoveFlagCalculator()).new Square();
-		Mj.file = Pos.file + 1;
-		Mj.rank = Pos.rank;
+		Square probe = (new MoveFlagCalculator()).new Square();
+		probe.file = Pos.file + 1;
+		probe.rank = Pos.rank;
 
 		int    cnt = 0;
 
-		while (Mj.file<9) {
+		while (probe.file<9) {
 			//9以上のときは処理しない。
-			if ( Mj.file > 8 ) {
+			if ( probe.file > 8 ) {
 				break;
 			}
 			for (cnt = 0; cnt < nsame; cnt++) {
@@ -377,11 +377,11 @@ public class MoveFlagCalculator{
 				pj.file = psrc[cnt] % 9;
 				pj.rank = psrc[cnt] / 9;
 
-				if ( Mj.file == pj.file && Mj.rank == pj.rank ) {
+				if ( probe.file == pj.file && probe.rank == pj.rank ) {
 					return true;
 				}
 			}//for
-			Mj.file++;
+			probe.file++;
 		}
 
 		return false; // return Falseの場合 コマが無い
@@ -448,8 +448,8 @@ public class MoveFlagCalculator{
 	/**
 	 * 駒種 6, 7, 14, 15 以外の重複駒を区別するフラグを求める
 	 */
-	private static int moveLoop(int[] psrc, int nsame, int sFrom, int sTo,
-								int pto, int Side) {
+	private static int minorPieceFlags(int[] psrc, int nsame, int sFrom, int sTo,
+								int piece, int Side) {
 		int toSmallerRank = 0x0001;
 		int toLargerRank = 0x0002;
 		int toSmallerFile = 0x0004;
@@ -492,7 +492,7 @@ public class MoveFlagCalculator{
 						moveSet = 0x0004;
 					}
 				} else if (nsame > 1) {
-					if ((pto & 0x7f) == 4) {
+					if ((piece & 0x7f) == 4) {
 						// Kind 4 is also tested against rivals two files aside and two ranks
 						// lower, not only one file aside.
 						if (smallerFile != 0 && (hasPieceAhead(psrc, nsame, Src, -2, 0) && hasPieceAhead(psrc, nsame, Src, 0, -2)
@@ -525,7 +525,7 @@ public class MoveFlagCalculator{
 					moveSet = 0x0004;
 				}
 			} else if (Side == 2) {
-				if ((pto & 0x7f) == 4) {
+				if ((piece & 0x7f) == 4) {
 					// The ternary's else arm is the whole && expression. With a single rival, only
 					// the left scan decides.
 					if ((direction & toSmallerFile) == 0
@@ -552,7 +552,7 @@ public class MoveFlagCalculator{
 		int largerRank = direction & toLargerRank;
 		if (largerRank != 0) {
 			if (Side == 1) {
-				if ((pto & 0x7f) == 4) {
+				if ((piece & 0x7f) == 4) {
 					if ((direction & toSmallerFile) != 0
 							&& (nsame <= 1 ? !hasPieceToLeft(psrc, nsame, Src)
 									: (hasPieceAhead(psrc, nsame, Src, -2, 0) && hasPieceAhead(psrc, nsame, Src, 0, 2))
@@ -581,7 +581,7 @@ public class MoveFlagCalculator{
 					if (!hasPieceToLeft(psrc, nsame, Src) && !hasPieceToRight(psrc, nsame, Src)) {
 						moveSet |= 0x0004;
 					}
-				} else if ((pto & 0x7f) == 4) {
+				} else if ((piece & 0x7f) == 4) {
 					if (smallerFile != 0 && (hasPieceAhead(psrc, nsame, Src, -2, 0) && hasPieceAhead(psrc, nsame, Src, 0, 2)
 							|| hasPieceAhead(psrc, nsame, Src, -1, 0) && hasPieceAhead(psrc, nsame, Src, 0, 2)
 							|| !hasPieceToLeft(psrc, nsame, Src))) {

@@ -266,16 +266,16 @@ public class Think {
     }
 
     public void startThink(byte[] kyokumen, int srcTeban, int srcLevel, int srcTesu, 
-            int structIndex1, int structIndex2, int structIndex3) {
+            int gameType, int srcVariant, int srcThinkType) {
         
-        // 0 runs the native engine. Otherwise structIndex2 becomes the variant and structIndex3
+        // 0 runs the native engine. Otherwise srcVariant becomes the variant and srcThinkType
         // the thinkType.
-        if (structIndex1 == 0) {
+        if (gameType == 0) {
             // Local
             startLocalThink(kyokumen, srcTeban, srcLevel, srcTesu);
         } else {
             // NetWork
-            startNetworkThink(kyokumen, srcTeban, srcLevel, srcTesu, structIndex3, structIndex2);
+            startNetworkThink(kyokumen, srcTeban, srcLevel, srcTesu, srcThinkType, srcVariant);
         }
     }
     
