@@ -17,6 +17,6 @@ final class ApplyMoveTask implements Runnable {
 	    listener.view.record.truncateAt(listener.view.tesu);
         
         // teban ^ 0x1 flips 0 and 1. The arguments match the showEnd call that queued this task.
-        listener.view.setStop(3, listener.view.teban ^ 0x1);
+        listener.view.setStop(GameView.GAMESTATE_TORYO, listener.view.teban ^ 0x1);
 	}
 };

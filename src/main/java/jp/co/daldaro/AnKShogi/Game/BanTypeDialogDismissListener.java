@@ -23,8 +23,8 @@ class BanTypeDialogDismissListener implements DialogInterface.OnDismissListener
     {
         ShogiUtils.logTrace(toString() + "::onDismiss");
         ShogiUtils.logDebug(dialog.toString());
-        BoardStyleDialog tesudialog = (BoardStyleDialog)dialog;
-        int bantype = tesudialog.getResult();
+        BoardStyleDialog styleDialog = (BoardStyleDialog)dialog;
+        int bantype = styleDialog.getResult();
         ShogiUtils.logDebug("banType = " + bantype);
         if(activity.gameView != null)
         {

@@ -8,6 +8,6 @@ class GameToggleRunnable implements Runnable {
     @Override
     public void run() {
         // teban^1 turns 0 into 1 and 1 into 0, so the opposite side is passed.
-        gameView.showEnd(4, gameView.teban^1);
+        gameView.showEnd(GameView.GAMESTATE_TSUMI, gameView.teban^1);
     }
 }

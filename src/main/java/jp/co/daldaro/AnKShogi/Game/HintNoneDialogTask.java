@@ -19,9 +19,9 @@ class HintNoneDialogTask implements Runnable {
 
     @Override
     public void run() {
-        final GLSurfaceView vue = work.getView();
+        final GLSurfaceView view = work.getView();
 
-        final AlertDialog.Builder builder = new AlertDialog.Builder(vue.getContext());
+        final AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext());
         builder.setMessage(R.string.Alert_Hint_None);
         builder.setPositiveButton(R.string.Close, new NextWorkClickListener(this));
         builder.show();

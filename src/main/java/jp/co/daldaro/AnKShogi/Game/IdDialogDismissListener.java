@@ -22,11 +22,11 @@ class IdDialogDismissListener implements DialogInterface.OnDismissListener {
     public void onDismiss(final DialogInterface dialog) {
         ShogiUtils.logTrace(toString() + "::onDismiss");
         ShogiUtils.logDebug(dialog.toString());
-        IdentifiedDialog tesudialog = (IdentifiedDialog) dialog;
-        int kifu = tesudialog.getSelectedId();
-        ShogiUtils.logDebug("id = " + kifu);
+        IdentifiedDialog idDialog = (IdentifiedDialog) dialog;
+        int menuId = idDialog.getSelectedId();
+        ShogiUtils.logDebug("id = " + menuId);
         if (activity.gameView != null) {
-            activity.gameView.showMenu(kifu);
+            activity.gameView.showMenu(menuId);
             activity.gameView.setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
         }
     }

@@ -10,6 +10,6 @@ class ResetBoardTask implements Runnable{
 	@Override
 	public void run() {		
 		// Queued work; it calls setStop(0, 2) on the view when run.
-		view.setStop(0, 2);
+		view.setStop(GameView.GAMESTATE_PLAYING, 2);
 	}
 }

@@ -16,7 +16,7 @@ class ResumeDialogListener implements DialogInterface.OnClickListener{
 		// Only the positive button acts. showEnd runs at once; the truncation and setStop run
 		// later from the view's event queue.
 		if(which == DialogInterface.BUTTON_POSITIVE){
-	        view.showEnd(3, view.teban ^ 0x1);
+	        view.showEnd(GameView.GAMESTATE_TORYO, view.teban ^ 0x1);
 		    view.queueEvent(new ApplyMoveTask(ResumeDialogListener.this));
 		}
 	}

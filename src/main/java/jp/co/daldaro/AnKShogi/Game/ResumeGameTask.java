@@ -19,6 +19,6 @@ class ResumeGameTask implements Runnable {
 		if( view.work.getMode() == 2 ) {
 			((MoveWork)view.work).cancelSelection();
 		}
-		view.setStop(1, 2);
+		view.setStop(GameView.GAMESTATE_STOPPING, 2);
 	}
 }

@@ -22,15 +22,14 @@ class SendMoveTask extends ShogiUtils.WorkItem
     @Override
     public void run()
     {
-        // names must hold at least three entries, in this order: first player, second player, file
-        // name.
-        final String player1 = array.get(0);
-        final String player2 = array.get(1);
+        // array must hold at least three entries, in this order: name, memo, file name.
+        final String name = array.get(0);
+        final String memo = array.get(1);
         final String filename = array.get(2);
         Handler handler;
         Runnable task;
 
-        if(activity.gameView.writeKifuFile(filename, player1, player2))
+        if(activity.gameView.writeKifuFile(filename, name, memo))
         {
             final MainActivity.GameSettings savedGame = new MainActivity.GameSettings();
             // Existing settings are loaded first, so only fileName changes when they are saved

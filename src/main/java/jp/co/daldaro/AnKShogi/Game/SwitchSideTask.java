@@ -13,6 +13,6 @@ class SwitchSideTask implements Runnable {
     @Override
     public void run(){
         GameView view = work.getView();
-        view.showEnd(3, view.teban ^ 1);
+        view.showEnd(GameView.GAMESTATE_TORYO, view.teban ^ 1);
     }
 }

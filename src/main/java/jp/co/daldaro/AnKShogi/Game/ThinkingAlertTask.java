@@ -20,10 +20,10 @@ class ThinkingAlertTask implements Runnable {
     @Override
     public void run() {
         // The builder needs the view's context, so the view must still be reachable.
-        final GameView vue = work.getView();
+        final GameView view = work.getView();
 
-        final AlertDialog.Builder builder = new AlertDialog.Builder(vue.getContext());
-        ShogiUtils.showMessageDialog(builder, vue.getGameActivity(), R.string.Alert_Think_Chudan);
+        final AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext());
+        ShogiUtils.showMessageDialog(builder, view.getGameActivity(), R.string.Alert_Think_Chudan);
         builder.setPositiveButton(R.string.Close, null);
         builder.show();
 

@@ -16,8 +16,8 @@ class ToggleTask implements Runnable
     @Override
     public void run()
     {
-        final GameView vue = work.getGameView();
-        final GameActivity activity = vue.getGameActivity();
+        final GameView view = work.getGameView();
+        final GameActivity activity = view.getGameActivity();
         if(activity != null)
         {
             activity.setMoveMode(!activity.isMoveMode());
