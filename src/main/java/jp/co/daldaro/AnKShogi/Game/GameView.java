@@ -48,7 +48,7 @@ import jp.co.daldaro.AnKShogi.event.TouchEventHandler;
 /**
  * Board screen and its renderer in one view. Everything is laid out in a 640 x 872 virtual area:
  * baseMatrix fits that area to the surface, and viewMatrix adds the user's zoom and pan on top.
- * The position lives in pieces (one BoardGeometry per piece on a square) and pieceCodes (hand
+ * The position lives in pieces (one BoardGeometry per piece on a square) and handCounts (hand
  * counts). It is rebuilt from record by replaying moves up to tesu.
  */
 public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
@@ -66,7 +66,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
 	 * Indexed [handicapFlag ? 1 : 0][i] for the two frame pieces; boardOffsets uses the same
 	 * indices.
 	 */
-	private final static int[][][] boardDrawSizes = {
+	private final static int[][][] boardTexturePositions = {
 		{{0,873},	{932,0}},
 		{{0,898},	{909,0}}
 	};
@@ -75,7 +75,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
 		{{0,88},	{618, 88}},
 		{{0,760},	{0, 88}}
 	};
-	private final static int[] handTextureSize = {641, 584};
+	private final static int[] markerTexturePosition = {641, 584};
 	private final static int[] markerSize = {66,72};
 
 	private final static int[] banTextureIds = {
@@ -116,7 +116,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
 	public int subMode = 0;
 	public int comType = 0;
 	// 持ち駒の数
-	private byte[][] pieceCodes = new byte[2][7];
+	private byte[][] handCounts = new byte[2][7];
 	public boolean handicapFlag = false;
 	public KifuRecord record = new KifuRecord ();
 	public boolean mattaEnabled = false;
@@ -126,7 +126,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
 	public String kifuFileName = new String ();
 	public String kifuMemo = new String ();
 	private boolean hintFlag = false;
-	private boolean waitingWork = false;
+	private boolean tebanMarksShown = false;
 	
 	
 	/*
@@ -171,22 +171,22 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
 
 		String str = new String ();
 		// 対局モード
-		String modeName = " ";
+		String separator = " ";
 		if (MainActivity.isJapanese() == false) {
-			modeName = ", ";
+			separator = ", ";
 		}
 		if (state.gameMode == 1) {
 			if (state.subMode == 0) {
 				str = str + context.getString(R.string.NewGame_Lv300);
 			} else {
 				str = str + context.getString(R.string.NewGame_Expert);
-				str = str + modeName;
+				str = str + separator;
 				String[] fourdans = context.getResources().getStringArray(R.array.ComType_4dan);
 				str = str + fourdans[state.comType];
 			}
-			str = str + modeName;
+			str = str + separator;
 			str = str + context.getString(R.string.NewGame_Level) + state.level;
-			str = str + modeName;
+			str = str + separator;
 			str = str + getTebanName(context, state.comSide, state.komaochi);
 		} else {			
 			if (state.vsType == 1) {
@@ -194,9 +194,9 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
 			} else {
 				str = str + context.getString(R.string.NewGame_vsComputer);
 
-				str = str + modeName;
+				str = str + separator;
 				str = str + context.getString(R.string.NewGame_Level) + state.level;
-				str = str + modeName;
+				str = str + separator;
 				str = str + getTebanName(context, state.comSide, state.komaochi);
 			}
 		}
@@ -204,7 +204,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
 		// 駒落ち内容
 		String[] komaochiNames = context.getResources().getStringArray(R.array.Komaochi);
 		str = str + komaochiNames[state.komaochi];
-		str = str + modeName;
+		str = str + separator;
 		// 手目
 		str = str + context.getString(R.string.Info_Tesu_Now, state.currentMove + 1);
 		str = str + context.getString(R.string.Info_Tesu_All, state.totalMoves);
@@ -630,7 +630,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
 		// counted; 16 such levels pass thresholds 1, 5 and 15, so types 2, 6 and 3 are offered.
 		// Only types that addBanType accepts count as new. The last new one is returned, or 0 if
 		// none.
-		int[] theresholds = new int[] {
+		int[] thresholds = new int[] {
 				1, 5, 15, 30, 50, 100
 		};
 		byte[] newBanTypes = new byte[] {
@@ -644,8 +644,8 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
 			}
 		}
 		byte banType = 0;
-		for (int i = 0; i < theresholds.length; i++) {
-			if (totalCount >= theresholds[i] && storage.addBanType (newBanTypes[i])) {
+		for (int i = 0; i < thresholds.length; i++) {
+			if (totalCount >= thresholds[i] && storage.addBanType (newBanTypes[i])) {
 				banType = newBanTypes[i];
 			}
 		}
@@ -802,17 +802,17 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
 	 */
 	public class ZoomAnimation extends Observer {
 		/**
-		 * startScale is the target passed as toScale; currentScale is the scale when the animation
+		 * targetScale is the target passed as toScale; startScale is the scale when the animation
 		 * started.
 		 */
+		public float targetScale = 1;
 		public float startScale = 1;
-		public float currentScale = 1;
 		public long duration;
 		public float pivotX, pivotY;
 		private long startTime;
 		public void start (float toScale, long duration,
 				float pivot_x, float pivot_y) {
-			this.startScale = toScale;
+			this.targetScale = toScale;
 			this.duration = duration;
 			this.pivotX = pivot_x;
 			this.pivotY = pivot_y;
@@ -821,26 +821,25 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
 			
 			float[] arr_matrix = new float[9];
 			viewMatrix.getValues (arr_matrix);
-			currentScale = arr_matrix[0];
+			startScale = arr_matrix[Matrix.MSCALE_X];
 		}
 		@Override
 		public void onNotify() {
 			long diff = System.currentTimeMillis () - startTime;
 			// Linear interpolation over duration. Zooming from 1 to 2 over 200 ms gives 1.5 after
 			// 100 ms.
-			float newScale = currentScale +
-				(startScale - currentScale) * ((float)diff / duration);
+			float newScale = startScale +
+				(targetScale - startScale) * ((float)diff / duration);
 			// 終了判定
 			if (diff >= duration) {
 				// Clearing the field lets zoomTo accept the next zoom. The last frame lands
 				// exactly on the target.
 				zoomAnimation = null;
-				newScale = startScale;
+				newScale = targetScale;
 			}
-			PointF org = new PointF (pivotX, pivotY);
 			// setScale replaces the whole view matrix, so any pan is dropped and the zoom is
 			// centred on the pivot.
-			viewMatrix.setScale (newScale, newScale, org.x, org.y);
+			viewMatrix.setScale (newScale, newScale, pivotX, pivotY);
 		}
 	};
 
@@ -1003,7 +1002,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
 			mainDraw.setTexRect(bgDraws[i],
 				0, 0,
 				boardTextureSizes[i][0], boardTextureSizes[i][1], 
-				boardDrawSizes[p][i][0], boardDrawSizes[p][i][1],
+				boardTexturePositions[p][i][0], boardTexturePositions[p][i][1],
 				boardTextureSizes[i][0], boardTextureSizes[i][1]);
 			mainDraw.setTexture(bgDraws[i], atlas.handle, 0);	
 			mainDraw.setPosition(bgDraws[i],
@@ -1489,8 +1488,8 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
 			}
 			b[sq.index()] = pc.code ();
 		}
-        System.arraycopy(pieceCodes[0], 0, b, 9 * 9, 7);
-        System.arraycopy(pieceCodes[1], 0, b, 9 * 9 + 7, 7);
+        System.arraycopy(handCounts[0], 0, b, 9 * 9, 7);
+        System.arraycopy(handCounts[1], 0, b, 9 * 9 + 7, 7);
 	}
 	
     /*
@@ -1541,7 +1540,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
             mainDraw.setTexRect(mm, 
         			markerSize[0] / 2, markerSize[1] / 2,
         			markerSize[0], markerSize[1],
-        			handTextureSize[0], handTextureSize[1],
+        			markerTexturePosition[0], markerTexturePosition[1],
     				markerSize[0], markerSize[1]);
 
             mainDraw.setTexture(mm, atlas.handle, 0);
@@ -1558,7 +1557,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
             mainDraw.setTexRect(mm, 
         			markerSize[0] / 2, markerSize[1] / 2,
         			markerSize[0], markerSize[1],
-        			handTextureSize[0], handTextureSize[1],
+        			markerTexturePosition[0], markerTexturePosition[1],
     				markerSize[0], markerSize[1]);
             
             mainDraw.setTexture(mm, atlas.handle, 0);
@@ -1584,9 +1583,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
 	 * True once enough moves exist to undo: at least 1 against a human, 2 against the computer.
 	 */
 	public boolean isMattaLimit () {
-		int max_matta = getMattaCount ();
-
-		return tesu >= max_matta;
+		return tesu >= getMattaCount ();
 	}
 	
 	// 待った
@@ -1621,7 +1618,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
 		KifuFormat.Move move = new KifuFormat.Move (km.code);
 		KifuFormat.Square from = new KifuFormat.Square (move.from ());
 		KifuFormat.Square to = new KifuFormat.Square (move.to ());
-		int evalue = move.elevation ();
+		int promote = move.elevation ();
 
         // 駒取り
         BoardGeometry capturedPc = findPieceAt(to);
@@ -1640,7 +1637,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
             BoardGeometry pc = findPieceAt(from);
             pc.moveTo(to);
             // A nonzero elevation marks a promotion, shown by flipping the piece.
-            if (evalue != 0) {
+            if (promote != 0) {
     			pc.setFlipped (1, false);
 			}
         } else {
@@ -1676,7 +1673,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
 		KifuFormat.Move move = new KifuFormat.Move (km.code);
 		KifuFormat.Square from = new KifuFormat.Square (move.from ());
 		KifuFormat.Square to = new KifuFormat.Square (move.to ());
-		int evalue = move.elevation ();
+		int promote = move.elevation ();
 
         // The mover goes back first, and only then is a captured piece recreated on the target.
         // This way findPieceAt(to) finds the mover and not the restored piece.
@@ -1689,7 +1686,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
             // 駒を元に戻す
             pc.moveTo (from);
             // Undoes the promotion flip.
-            if (evalue != 0) {
+            if (promote != 0) {
     			pc.setFlipped (0, false);
             }
 
@@ -1790,7 +1787,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
 		
 		return displaySettings.autoZoom;
 	}
-	public boolean isHumanTurn () {
+	public boolean isTebanMarkOn () {
 		GameActivity activity = getGameActivity ();
 		MainActivity.DisplaySettings displaySettings = new MainActivity.DisplaySettings ();
 		MainActivity.loadDisplaySettings (activity, displaySettings);
@@ -1804,7 +1801,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
 		
 		return displaySettings.soundYomiage;
 	}
-	public boolean isPinchEnabled () {
+	public boolean isTwoFingerTapZoomOn () {
 		GameActivity activity = getGameActivity ();
 		MainActivity.DisplaySettings displaySettings = new MainActivity.DisplaySettings ();
 		MainActivity.loadDisplaySettings (activity, displaySettings);
@@ -1821,28 +1818,28 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
 			return 2;
 		}
 	}
-	public boolean isMattaOn () {
+	public boolean isOteAlertOn () {
 		GameActivity activity = getGameActivity ();
 		MainActivity.DisplaySettings displaySettings = new MainActivity.DisplaySettings ();
 		MainActivity.loadDisplaySettings (activity, displaySettings);
 		
 		return displaySettings.dispOteAlert;
 	}	
-	public boolean isHintOn () {
+	public boolean isColRowOn () {
 		GameActivity activity = getGameActivity ();
 		MainActivity.DisplaySettings displaySettings = new MainActivity.DisplaySettings ();
 		MainActivity.loadDisplaySettings (activity, displaySettings);
 		
 		return displaySettings.dispColRow;
 	}
-	public boolean isOverlayOn () {
+	public boolean isGuideMarkOn () {
 		GameActivity activity = getGameActivity ();
 		MainActivity.DisplaySettings displaySettings = new MainActivity.DisplaySettings ();
 		MainActivity.loadDisplaySettings (activity, displaySettings);
 		
 		return displaySettings.dispGuideMark;
 	}
-	public boolean isShowMarks () {
+	public boolean isLastMarkOn () {
 		GameActivity activity = getGameActivity ();
 		MainActivity.DisplaySettings displaySettings = new MainActivity.DisplaySettings ();
 		MainActivity.loadDisplaySettings (activity, displaySettings);
@@ -1868,8 +1865,8 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
 		byte medal = 0;
 		// Medals are only checked when a human beats the computer.
 		if (gameType == 0 && state.vsType == 1) {
-			String teban = getTebanName(getContext (), winner, komaochi);
-			msg = msg + getContext().getString (R.string.Alert_Tsumi_OtherWin2, teban);
+			String winnerName = getTebanName(getContext (), winner, komaochi);
+			msg = msg + getContext().getString (R.string.Alert_Tsumi_OtherWin2, winnerName);
 		} else {
 			// comSide holds the human's side, so a different winner is a loss.
 			if (state.comSide != winner) {
@@ -1905,21 +1902,21 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
 		 ad.show();
 	}
 	public void resetOverlay () {
-		waitingWork = false;
+		tebanMarksShown = false;
 		hands[0].fadeOut ();
 		hands[1].fadeOut ();
 	}
 	
 	public void flushPendingOverlay () {
-		if (waitingWork) {
+		if (tebanMarksShown) {
 			flushOverlay ();
 		}
 	}
 	
 	public void flushOverlay () {
 		// Remembered so flushPendingOverlay can redo this later; resetOverlay clears it.
-		waitingWork = true;
-		if (!isHumanTurn ()) {
+		tebanMarksShown = true;
+		if (!isTebanMarkOn ()) {
 			hands[0].fadeOut();
 			hands[1].fadeOut();
 		} else {
@@ -1929,24 +1926,24 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
 		}
 	}
 	
-	public void setCell (int armpit, byte piece, int value) {
+	public void setCell (int side, byte kind, int value) {
 		// Adds value, +1 or -1 from the move handling, to the stored count.
-		storeCell (armpit, piece, getCellLevel (armpit, piece) + value);
+		storeCell (side, kind, getCellLevel (side, kind) + value);
 	}
 	public void removePiece (BoardGeometry piece) {
 		// GL resources are released before the piece leaves the list.
 		piece.release ();
 		pieces.remove (piece);
 	}
-	public int getCellLevel (int armpit, int piece) {
+	public int getCellLevel (int side, int kind) {
 		// Hand counts are indexed by piece kind 1 to 7; kind 0 would index -1.
-		return pieceCodes[armpit][piece-1];
+		return handCounts[side][kind-1];
 	}
-	public void storeCell (int armpit, byte piece, int value) {
+	public void storeCell (int side, byte kind, int value) {
 		// Stored as a byte, which holds any shogi hand count (at most 18 of one kind). The number
 		// display for that slot is updated too.
-		pieceCodes[armpit][piece-1] = (byte)value;
-		cells[armpit][piece-1].setNumber (value);
+		handCounts[side][kind-1] = (byte)value;
+		cells[side][kind-1].setNumber (value);
 	}
 	
 	/*
@@ -2039,7 +2036,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
 				case MotionEvent.ACTION_POINTER_UP:	// touch up2
 					// A second finger lifting counts as a two-finger tap, which toggles zoom
 					// around the midpoint of the two fingers.
-					if (pointers.size() >= 2 && isPinchEnabled ()) {
+					if (pointers.size() >= 2 && isTwoFingerTapZoomOn ()) {
 						PointF midPoint = new PointF ();
 						culcMidPoint(midPoint, pointers.get(0), pointers.get(1));
 						
@@ -2223,11 +2220,10 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
 			ShogiUtils.logDebug (str);
 		}
 		for (int i = 0; i < 4; i++) {
-			int r = i;
-			if (record.moves.size () - 1 - r < 0) {
+			if (record.moves.size () - 1 - i < 0) {
 				break;
 			}
-			ShogiUtils.logDebug (record.moves.get (record.moves.size () - 1 - r).toString ());
+			ShogiUtils.logDebug (record.moves.get (record.moves.size () - 1 - i).toString ());
 		}
 		
 		// If the side to move has no way out, the other side is recorded as winner. setStop calls
@@ -2238,8 +2234,8 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
 			return;
 		} else {
 			// The check alert goes only to a human side, and only when the dispOteAlert setting
-			// read through isMattaOn is on.
-			if (isMattaOn ()) {
+			// read through isOteAlertOn is on.
+			if (isOteAlertOn ()) {
 				// 王手チェック
 				if (levels[teban] == 0 &&
 					KifuFormat.isInCheck(teban, board_banfu)) {
@@ -2274,7 +2270,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
 		ad.show ();
 	}
 
-	public void setWork (int work) {
+	public void setWork (int workType) {
 		ShogiUtils.logTrace (this + "::setWork");
 		// The outgoing handler gets onTouchDown before it is dropped, and the new one gets
 		// onCancel right after creation. An unknown code, such as 0 from restartWork, leaves no
@@ -2283,7 +2279,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
 			this.work.onTouchDown ();
 			this.work = null;
 		}
-		switch (work) {
+		switch (workType) {
 			case WORK_THINK:
 				this.work = new ThinkWork ();
 				((ThinkWork)this.work).setView (this);
@@ -2322,13 +2318,13 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
 	
 
 	public void updateBgVisibility () {
-		boolean hidden = !isHintOn ();
+		boolean hidden = !isColRowOn ();
 		for (int i = 0; i < 2; i++) {
 			mainDraw.setHidden (bgDraws[i], hidden);
 		}
 	}
 	public void updateOverlayVisibility () {
-		boolean hidden = !isShowMarks ();
+		boolean hidden = !isLastMarkOn ();
 		// Last-move marks need both the dispLastMark setting and hintFlag.
 		if (!hidden) hidden = !hintFlag;
 		
@@ -2338,7 +2334,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
 		}
 	}
 	public void updateMoveMarkVisibility () {
-		boolean hidden = !isOverlayOn ();
+		boolean hidden = !isGuideMarkOn ();
 		for (int i = 0, max = moveMarks.size(); i < max; i++) {
 			int mm = moveMarks.get (i).intValue ();
 			mainDraw.setHidden (mm, hidden);
