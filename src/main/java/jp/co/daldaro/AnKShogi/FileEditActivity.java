@@ -95,7 +95,7 @@ public class FileEditActivity extends Activity implements View.OnKeyListener, Vi
 
 		params.gravity = Gravity.CENTER;
 		// Weight 0 keeps the button at its image size; the spacer takes the remaining width.
-		params.weight = (float)0.0;
+		params.weight = 0.0f;
 		// The margin is 2 scaled pixels per side, truncated, e.g. scaledDensity 1.5 gives 3 px.
 		params.leftMargin = params.rightMargin = (int)( 2 * metrics.scaledDensity );
 		// レイアウトを設定
@@ -111,9 +111,9 @@ public class FileEditActivity extends Activity implements View.OnKeyListener, Vi
 	final void save()
 	{
 		// ファイル名入力
-		EditText editText = (EditText)findViewById( R.id.editText_name );
+		EditText nameEditText = (EditText)findViewById( R.id.editText_name );
 		// The name is trimmed, so whitespace alone counts as empty; the memo is kept as typed.
-		String name = editText.getText().toString().trim();
+		String name = nameEditText.getText().toString().trim();
 		ShogiUtils.logDebug( "name = " + name );
 
 		if ( name.length() == 0 ) {
@@ -125,8 +125,8 @@ public class FileEditActivity extends Activity implements View.OnKeyListener, Vi
 		}
 
 		// メモ取得
-		EditText editText2 = (EditText)findViewById( R.id.editText_memo );
-		String memo  = editText2.getText().toString();
+		EditText memoEditText = (EditText)findViewById( R.id.editText_memo );
+		String memo  = memoEditText.getText().toString();
 		ShogiUtils.logDebug( "memo = " + memo );
 
 		// An existing file name is kept, so an update returns the same name. A new file gets the
@@ -138,9 +138,9 @@ public class FileEditActivity extends Activity implements View.OnKeyListener, Vi
 			// 乱数
 			Random random = new Random();
 			// 10000未満の乱数
-			int rando = random.nextInt( 10000 );
+			int randomNumber = random.nextInt( 10000 );
 			// ファイル名生成
-			fileName = String.format( "%016X-%d.kif", date.getTime(), rando );
+			fileName = String.format( "%016X-%d.kif", date.getTime(), randomNumber );
 			ShogiUtils.logDebug( "fileName = " + fileName );
 		}
 
@@ -276,17 +276,17 @@ public class FileEditActivity extends Activity implements View.OnKeyListener, Vi
 		}
 
 		// 名前
-		EditText editText = (EditText)findViewById( R.id.editText_name );
-		editText.setOnKeyListener( this );
+		EditText nameEditText = (EditText)findViewById( R.id.editText_name );
+		nameEditText.setOnKeyListener( this );
 		// Absent extras are null, so the field keeps its layout text.
 		if ( name != null ) {
-			editText.setText( name );
+			nameEditText.setText( name );
 		}
 		// メモ
-		EditText editText2 = (EditText)findViewById( R.id.editText_memo );
-		editText2.setOnKeyListener( this );
+		EditText memoEditText = (EditText)findViewById( R.id.editText_memo );
+		memoEditText.setOnKeyListener( this );
 		if ( memo != null ) {
-			editText2.setText( memo );
+			memoEditText.setText( memo );
 		}
 
 		setupHeader();

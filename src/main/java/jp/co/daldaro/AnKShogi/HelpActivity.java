@@ -233,20 +233,20 @@ public class HelpActivity extends Activity implements View.OnClickListener
 		for (int i = 0; i < buttons.size(); ++i)
 		{
 			ImageButton button = buttons.get(i);
-			boolean consistent = false;
+			boolean enabled = false;
 			
 			if (button.getId() == 1)
 			{
 				if (webView.canGoBack())
 				{
-					consistent = true;
+					enabled = true;
 				}
 			}
 			else if (button.getId() == 2)
 			{
 				if (webView.canGoForward())
 				{
-					consistent = true;
+					enabled = true;
 				}
 			}
 			else
@@ -255,7 +255,7 @@ public class HelpActivity extends Activity implements View.OnClickListener
 				continue;
 			}
 
-			button.setEnabled(consistent);
+			button.setEnabled(enabled);
 		}
 	}
 	

@@ -34,7 +34,7 @@ public class ShogiGLView extends GLSurfaceView implements GLSurfaceView.Renderer
 	public GLDraw glDraw = null;
 	public TextureManager textureManager = null;
 	
-	private TextureSpec[] titleTextures =
+	private TextureSpec[] titleTexturesEn =
 	{
 		new TextureSpec(0, R.drawable.title_bg),
 		new TextureSpec(1, R.drawable.title_btnbg),
@@ -49,7 +49,7 @@ public class ShogiGLView extends GLSurfaceView implements GLSurfaceView.Renderer
 		new TextureSpec(10, R.drawable.kshogi2_320x40)
 	};
 	
-	private TextureSpec[] titleTexturesAlt =
+	private TextureSpec[] titleTexturesJa =
 	{
 		new TextureSpec(0, R.drawable.title_bg),
 		new TextureSpec(1, R.drawable.title_btnbg),
@@ -85,7 +85,7 @@ public class ShogiGLView extends GLSurfaceView implements GLSurfaceView.Renderer
 		new ButtonSpec(4  , 0  , 880 , 2, 10, new Rect(0, 0, 640, 80), 10, new Rect(0, 0, 640, 80), true) };
 	
 	/**
-	 * The Japanese layout uses texture ids 10 to 13, which exist only in titleTexturesAlt. Id 4 is
+	 * The Japanese layout uses texture ids 10 to 13, which exist only in titleTexturesJa. Id 4 is
 	 * the store button and id 5 is the more-apps link.
 	 */
 	private ButtonSpec[] buttonSpecsJa =
@@ -137,22 +137,22 @@ public class ShogiGLView extends GLSurfaceView implements GLSurfaceView.Renderer
 	}
 
 	/**
-	 * index is a button id, not a list position. State 0 shows texture slot 0 and state 1 shows
+	 * buttonId is a button id, not a list position. State 0 shows texture slot 0 and state 1 shows
 	 * slot 1. Slots left at 0 are skipped.
 	 */
-	private void setButtonState(int index, int state)
+	private void setButtonState(int buttonId, int state)
 	{
 		for (int i = 0; i < buttons.size(); i++)
 		{
 			ButtonState button = buttons.get(i);
-			if (button.id == index)
+			if (button.id == buttonId)
 			{
 				// show the image matching the state, hide the other one
 				for( int j = 0; j < 2; ++j )
 				{
-					if( button.textureHandles[j] > 0 )
+					if( button.spriteIds[j] > 0 )
 					{
-						glDraw.setHidden( button.textureHandles[j], j != state );
+						glDraw.setHidden( button.spriteIds[j], j != state );
 					}
 				}
 				return;
@@ -160,11 +160,11 @@ public class ShogiGLView extends GLSurfaceView implements GLSurfaceView.Renderer
 		}
 	}
 
-	private void selectButton(int index)
+	private void selectButton(int buttonId)
 	{
 		ShogiUtils.logTrace(this.toString() + "::selectButton");
 		
-		if (index < 0)
+		if (buttonId < 0)
 		{
 			return;
 		}
@@ -172,7 +172,7 @@ public class ShogiGLView extends GLSurfaceView implements GLSurfaceView.Renderer
 		// Input stays off after every handled id. In this class only dismissMenu turns it back on.
 		inputEnabled = false;
 		
-		switch( index )
+		switch( buttonId )
 		{
 		case 1:
 			// Ids 1 and 0 are posted to the handler rather than run inline inside the touch task.
@@ -222,9 +222,9 @@ public class ShogiGLView extends GLSurfaceView implements GLSurfaceView.Renderer
 		}
 	}
 
-	private void setSelect(int index)
+	private void setSelect(int buttonId)
 	{
-		selected = index;
+		selected = buttonId;
 		
 		for (int i = 0; i < buttons.size(); i++)
 		{
@@ -246,7 +246,7 @@ public class ShogiGLView extends GLSurfaceView implements GLSurfaceView.Renderer
 	{
 		ShogiUtils.logTrace(this.toString() + "::init");
 		
-		// 14 matches the number of textures in titleTexturesAlt, the larger of the two texture
+		// 14 matches the number of textures in titleTexturesJa, the larger of the two texture
 		// sets.
 		glDraw = new GLDraw( 3 );
 		textureManager = new TextureManager(this, 14);
@@ -334,18 +334,18 @@ public class ShogiGLView extends GLSurfaceView implements GLSurfaceView.Renderer
 		{
 			int id = spec.textureIds[i];
 			Log.d( "ks", "texID=" + id );
-			// A texture id of -1 means the slot has no image, and its handle stays 0.
+			// A texture id of -1 means the slot has no image, and its sprite id stays 0.
 			if (id < 0)
 			{
 				continue;
 			}
 			
-			int elementIndex = glDraw.create( 1 );
-			glDraw.setLayer( elementIndex, 0 );
-			glDraw.setTexRect( elementIndex, -spec.position.x, -spec.position.y, spec.sourceRects[i].width(), spec.sourceRects[i].height(),
+			int spriteId = glDraw.create( 1 );
+			glDraw.setLayer( spriteId, 0 );
+			glDraw.setTexRect( spriteId, -spec.position.x, -spec.position.y, spec.sourceRects[i].width(), spec.sourceRects[i].height(),
 															spec.sourceRects[i].left, spec.sourceRects[i].top, spec.sourceRects[i].width(), spec.sourceRects[i].height() );
-			glDraw.setTexture( elementIndex, textureManager.handle, id );
-			buttonState.textureHandles[i] = elementIndex;
+			glDraw.setTexture( spriteId, textureManager.handle, id );
+			buttonState.spriteIds[i] = spriteId;
 		}
 
 		buttonState.bounds.right = buttonState.bounds.left + spec.sourceRects[0].width();
@@ -355,8 +355,7 @@ public class ShogiGLView extends GLSurfaceView implements GLSurfaceView.Renderer
 
 	public MainActivity getMainActivity()
 	{
-		MainActivity mainActivity = (MainActivity)getContext();
-		return mainActivity;
+		return (MainActivity)getContext();
 	}
 
 	@Override
@@ -401,8 +400,8 @@ public class ShogiGLView extends GLSurfaceView implements GLSurfaceView.Renderer
 
 		// Example at 1080x1920: scaleX is 1.6875 and scaleY is 2.0. The width fits, the height
 		// becomes 1620, and the vertical offset is (1920-1620)/2 = 150.
-		float scaleX = (float) width / 640.0f;
-		float scaleY = (float) height / 960.0f;
+		float scaleX = width / 640.0f;
+		float scaleY = height / 960.0f;
 		
 		ShogiUtils.logDebug("width = " + width + " height = " + height);
 		ShogiUtils.logDebug("VIRTUAL_WIDTH = 640 VIRTUAL_HEIGHT = 960");
@@ -415,14 +414,14 @@ public class ShogiGLView extends GLSurfaceView implements GLSurfaceView.Renderer
 			float scale = scaleY;
 			// fit the height, center horizontally
 			viewMatrix.postScale(scale, scale);
-			viewMatrix.postTranslate((float)(width - scale * 640.0f) / 2, 0);
+			viewMatrix.postTranslate((width - scale * 640.0f) / 2, 0);
 		}
 		else
 		{
 			float scale = scaleX;
 			// fit the width, center vertically
 			viewMatrix.postScale(scale, scale);
-			viewMatrix.postTranslate(0, (float)(height - scale * 960.0f) / 2 );
+			viewMatrix.postTranslate(0, (height - scale * 960.0f) / 2 );
 		}
 		
 		gl.glViewport(0, 0, width, height);
@@ -443,11 +442,11 @@ public class ShogiGLView extends GLSurfaceView implements GLSurfaceView.Renderer
 		
 		if (MainActivity.isJapanese())
 		{
-			textures = titleTexturesAlt;
+			textures = titleTexturesJa;
 		}
 		else
 		{
-			textures = titleTextures;
+			textures = titleTexturesEn;
 		}
 
 		for (int i = 0; i < textures.length; i++)
@@ -487,21 +486,21 @@ public class ShogiGLView extends GLSurfaceView implements GLSurfaceView.Renderer
 				return;
 			}
 			
-			int buttonIndex;
+			int buttonId;
 			switch( this.action & MotionEvent.ACTION_MASK )
 			{
 			
 			case MotionEvent.ACTION_DOWN:
 			case MotionEvent.ACTION_MOVE:
-				buttonIndex = hitTest( position.x, position.y );
-				setSelect(buttonIndex);
+				buttonId = hitTest( position.x, position.y );
+				setSelect(buttonId);
 				break;
 				
 			case MotionEvent.ACTION_UP:
-				buttonIndex = hitTest( position.x, position.y );
+				buttonId = hitTest( position.x, position.y );
 				// The action fires before the highlight is cleared. Releasing outside every button
 				// gives -1, which selectButton ignores.
-				selectButton(buttonIndex);
+				selectButton(buttonId);
 				setSelect(-1);
 				break;
 				
@@ -525,9 +524,9 @@ public class ShogiGLView extends GLSurfaceView implements GLSurfaceView.Renderer
 		 * disableID and disableRect are the state-0 image. enableID and enableRect are the state-1
 		 * (highlighted) image.
 		 */
-		ButtonSpec(int index, int x, int y, int group, int disableID, Rect disableRect, int enableID, Rect enableRect, boolean clickable)
+		ButtonSpec(int id, int x, int y, int group, int disableID, Rect disableRect, int enableID, Rect enableRect, boolean clickable)
 		{
-			this.id = index;
+			this.id = id;
 			this.position.set(x, y);
 			this.group = group;
 
@@ -559,7 +558,7 @@ public class ShogiGLView extends GLSurfaceView implements GLSurfaceView.Renderer
 		public RectF bounds = new RectF();
 		public boolean visible = false;
 		public boolean active = false;
-		public int textureHandles[] = new int[2];
+		public int spriteIds[] = new int[2];
 		public int extra = 0;
 		
 		/**

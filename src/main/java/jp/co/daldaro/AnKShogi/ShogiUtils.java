@@ -174,8 +174,8 @@ public class ShogiUtils {
 	public static short readLittleEndianShort(DataInputStream inputStream) throws Exception {
 		short result;
 		try {
-			result = (short)((short)inputStream.readByte() & 0xFF);
-			result |= (short)((short)inputStream.readByte() & 0xFF) << 8;
+			result = (short)(inputStream.readByte() & 0xFF);
+			result |= (inputStream.readByte() & 0xFF) << 8;
 		}
 		catch (Exception e) {
 			throw e;
@@ -192,10 +192,10 @@ public class ShogiUtils {
 	public static int readLittleEndianInt(DataInputStream inputStream) throws Exception {
 		int result;
 		try {
-			result = (int)inputStream.readByte() & 0xFF;
-			result |= ((int)inputStream.readByte() & 0xFF) << 8;
-			result |= ((int)inputStream.readByte() & 0xFF) << 16;
-			result |= ((int)inputStream.readByte() & 0xFF) << 24;
+			result = inputStream.readByte() & 0xFF;
+			result |= (inputStream.readByte() & 0xFF) << 8;
+			result |= (inputStream.readByte() & 0xFF) << 16;
+			result |= (inputStream.readByte() & 0xFF) << 24;
 		}
 		catch (Exception e) {
 			throw e;
@@ -211,7 +211,7 @@ public class ShogiUtils {
 	 */
 	public static void writeLittleEndianShort(DataOutputStream outputStream, short value) throws Exception {
 		try {
-			outputStream.writeByte(((int)value & 0xFF));
+			outputStream.writeByte((value & 0xFF));
 			outputStream.writeByte((int)((short)0xFF00 & value) >> 8);
 		}
 		catch (Exception e) {

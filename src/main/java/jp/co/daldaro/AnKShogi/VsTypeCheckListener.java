@@ -12,7 +12,7 @@ class VsTypeCheckListener implements RadioGroup.OnCheckedChangeListener {
     public void onCheckedChanged(RadioGroup group, int checkedId) {
         ShogiUtils.logTrace(this.toString() + "::onCheckedChanged");
         activity.updateTypeControls(checkedId);
-        // In gameMode 0 the choice goes to vsType. In any other mode it goes to vsMode, and the
+        // In gameMode 0 the choice goes to vsType. In any other mode it goes to vsTypeServer, and the
         // level text refreshes only when radio_type_1 is not checked.
         if (activity.gameMode == 0) {
             if (checkedId == R.id.radio_type_1) {
