@@ -108,7 +108,7 @@ public class BlinkingSprite extends Observer {
         }
         // Same placement as FadingSprite: bottom-right corner at the scaled point, with no side
         // handling.
-        view.uiDraw.setPosition(spriteId, (float)(x / fScale - 72), (float)(y / fScale - 72));
+        view.uiDraw.setPosition(spriteId, x / fScale - 72, y / fScale - 72);
     }
 
     private void startFade(float alpha_to, long duration) {

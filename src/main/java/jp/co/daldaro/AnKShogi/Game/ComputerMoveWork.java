@@ -22,15 +22,15 @@ public class ComputerMoveWork extends TouchEventHandler {
      */
     private WeakReference<GameView> viewRef;
     private int state;
-    private int waitLimit;
-    private MoveArrowAnimation helper;
+    private int level;
+    private MoveArrowAnimation moveArrow;
 
     public ComputerMoveWork() {
         busy = false;
         viewRef = null;
         state = 0;
-        waitLimit = 100;
-        helper = new MoveArrowAnimation();
+        level = 100;
+        moveArrow = new MoveArrowAnimation();
     }
 
     final GameView getView() {
@@ -54,7 +54,7 @@ public class ComputerMoveWork extends TouchEventHandler {
         // Board buffers are 95 bytes here and in MoveWork.
         byte[] tempBoard = new byte[95];
         vue.fillBoardBytes(tempBoard);
-        vue.think.startThink(tempBoard, vue.teban, waitLimit, vue.tesu, 0, 0, 0);
+        vue.think.startThink(tempBoard, vue.teban, level, vue.tesu, 0, 0, 0);
         // search returns here; state 1 then checks isThinking on each touch-up.
         state = 1;
     }
@@ -65,10 +65,10 @@ public class ComputerMoveWork extends TouchEventHandler {
         busy = false;
 
         final GameView vue = getView();
-        vue.textures.removeObserver(helper);
-        helper.hide();
-        // helper is created only in the constructor; after this it stays null.
-        helper = null;
+        vue.textures.removeObserver(moveArrow);
+        moveArrow.hide();
+        // moveArrow is created only in the constructor; after this it stays null.
+        moveArrow = null;
         vue.overlay.fadeOut();
     }
 
@@ -128,15 +128,15 @@ public class ComputerMoveWork extends TouchEventHandler {
                     if (sasite != -1) {
                         if (sasite != 0) {
                             ShogiUtils.logDebug(new KifuFormat.Move(sasite).describe());
-                            helper.showMoveArrow(sasite, vue);
-                            vue.textures.addObserver(helper);
+                            moveArrow.showMoveArrow(sasite, vue);
+                            vue.textures.addObserver(moveArrow);
                         } else {
                             vue.handler.post(new HintNoneDialogTask(this));
                         }
                         state = 100;
                     } else {
                         vue.handler.post(new ThinkingAlertTask(this));
-                        vue.setStop(1, 2);
+                        vue.setStop(GameView.GAMESTATE_STOPPING, 2);
                         busy = false;
                     }
                 }

@@ -18,10 +18,10 @@ public class GameViewWork extends TouchEventHandler {
      * Held weakly so this work never keeps the view alive. Every method dereferences it, so
      * setGameView must run first.
      */
-    private WeakReference<GameView> gameView = null;    
+    private WeakReference<GameView> viewRef = null;    
     
     final GameView getGameView() {
-        return gameView != null ? gameView.get() : null;        
+        return viewRef != null ? viewRef.get() : null;        
     }   
     
     /** 処理完了 */
@@ -59,7 +59,7 @@ public class GameViewWork extends TouchEventHandler {
     }
     
     public void setGameView(GameView gameView){
-        this.gameView = new WeakReference<GameView>(gameView);
+        viewRef = new WeakReference<GameView>(gameView);
     }
 
     public void enterMode() {

@@ -115,12 +115,12 @@ public class KifuDialog extends Dialog {
 				textView_kifu.setVisibility(View.VISIBLE); // 対象項目表示
 			}
 
-			ImageView svTebandep = (ImageView)cellView.findViewById(R.id.imageView_switch);
+			ImageView imageView_switch = (ImageView)cellView.findViewById(R.id.imageView_switch);
 			ListView listView = (ListView)parent;
 			// The radio image follows the ListView's checked position. This is separate from the
 			// selectedIndex highlight below.
 			int checkedItemPosition = listView.getCheckedItemPosition();
-			svTebandep.setImageResource((checkedItemPosition == position) ?
+			imageView_switch.setImageResource((checkedItemPosition == position) ?
 					R.drawable.menu_data_radio_b : R.drawable.menu_data_radio_a);
 
 			LinearLayout root = (LinearLayout)cellView.findViewById(R.id.LinearLayout_root);

@@ -88,13 +88,13 @@ public class MoveArrowAnimation extends Observer {
 		setViewRef(view);
 		this.moveId = moveId;
 
-		KifuFormat.Move Move = new KifuFormat.Move(this.moveId);
+		KifuFormat.Move move = new KifuFormat.Move(this.moveId);
 
 		//KifuFormat Move変換 (int to Square)
-		KifuFormat.Square fromSq = new KifuFormat.Square(Move.from());
-		KifuFormat.Square toSq = new KifuFormat.Square(Move.to());
-		// piece indexes spriteCoords, so it must be 0 or 1 or the texture lookup throws.
-		int piece = Move.flags();
+		KifuFormat.Square fromSq = new KifuFormat.Square(move.from());
+		KifuFormat.Square toSq = new KifuFormat.Square(move.to());
+		// promote indexes spriteCoords, so it must be 0 or 1 or the texture lookup throws.
+		int promote = move.flags();
 
 		// arrow start/end position
 		PointF currentStartPosition = BoardGeometry.squareToPoint(fromSq.index(), view.handicapFlag);
@@ -107,30 +107,30 @@ public class MoveArrowAnimation extends Observer {
 			// same value; for example, x of 100 and 40 gives 70.
 			arrowPosition.x = (float)(
 					Math.floor((currentStartPosition.x > currentEndPosition.x) ?
-							currentEndPosition.x + ((double)(currentStartPosition.x - currentEndPosition.x) / 2.0) :
-							currentStartPosition.x + ((double)(currentEndPosition.x - currentStartPosition.x) / 2.0) ));
+							currentEndPosition.x + ((currentStartPosition.x - currentEndPosition.x) / 2.0) :
+							currentStartPosition.x + ((currentEndPosition.x - currentStartPosition.x) / 2.0) ));
 			arrowPosition.y = (float)(
 					Math.floor((currentStartPosition.y > currentEndPosition.y) ?
-							currentEndPosition.y + ((double)(currentStartPosition.y - currentEndPosition.y) / 2.0) :
-							currentStartPosition.y + ((double)(currentEndPosition.y - currentStartPosition.y) / 2.0) ));
+							currentEndPosition.y + ((currentStartPosition.y - currentEndPosition.y) / 2.0) :
+							currentStartPosition.y + ((currentEndPosition.y - currentStartPosition.y) / 2.0) ));
 			// The scale is the distance over 72, the sprite's texture height. A 144-unit distance
 			// stretches the arrow to 2.0 along its y axis.
 			float arrowScale = (float)Math.sqrt(
 					Math.pow((currentEndPosition.x - currentStartPosition.x), 2) +
 					Math.pow((currentEndPosition.y - currentStartPosition.y), 2) ) / 72.0f;
-			float d1 = currentEndPosition.x - currentStartPosition.x;
-			float d2 = currentEndPosition.y - currentStartPosition.y;
+			float dx = currentEndPosition.x - currentStartPosition.x;
+			float dy = currentEndPosition.y - currentStartPosition.y;
 			// c1 is a quarter turn (pi/2). It turns the vertically drawn sprite onto the move
 			// direction: a move straight along +x gives c2 = 0 and an angle of 90 degrees.
 			float c1 = (float)Math.atan2(1.0f, 0.0f);
-			float c2 = (float)Math.atan2(d2, d1);
+			float c2 = (float)Math.atan2(dy, dx);
 			float arrowAngle = c1 + c2;
 			ShogiUtils.logDebug(String.format("c1=%.2f, c2=%.2f, agl=%.2f", c1, c2, arrowAngle));
 		//Sprite...
 			spriteId = view.mainDraw.create(1);
 			view.mainDraw.setLayer(spriteId, 7);
 			view.mainDraw.setTexRect(spriteId, 18.0f, 36.0f, 36.0f, 72.0f,
-					spriteCoords[piece][0], spriteCoords[piece][1], 36, 72);
+					spriteCoords[promote][0], spriteCoords[promote][1], 36, 72);
 			view.mainDraw.setTexture(spriteId, view.atlas.handle, 0);	// テクスチャの設定
 			view.mainDraw.setPosition(spriteId, arrowPosition.x, arrowPosition.y);	// 表示位置
 			view.mainDraw.setScale(spriteId, 1.0f, arrowScale);	// 矢印の大きさ

@@ -26,7 +26,7 @@ public class MoveNumberDisplay {
     };
 
     private WeakReference<GameView> viewRef = null;
-    private Piece gameState;
+    private Piece piece;
     private int number = 0;
     private BoardGeometry marker = null;
     /**
@@ -34,11 +34,11 @@ public class MoveNumberDisplay {
      */
     private int[] digitSprites = new int[2];
 
-    public MoveNumberDisplay(byte stateCode, GameView view) {
+    public MoveNumberDisplay(byte pieceCode, GameView view) {
         setView(view);
-        gameState = new Piece(stateCode);
-        Square refSquare = new Square(gameState.column(), gameState.row());
-        marker = new BoardGeometry(gameState.code(), view);
+        piece = new Piece(pieceCode);
+        Square refSquare = new Square(piece.column(), piece.row());
+        marker = new BoardGeometry(piece.code(), view);
         marker.setSquare(refSquare);
         marker.setLayer(4);
         RectF markerRect = BoardGeometry.getRect(refSquare, view.handicapFlag);

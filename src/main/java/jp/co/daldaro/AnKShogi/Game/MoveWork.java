@@ -22,8 +22,8 @@ public class MoveWork extends TouchEventHandler {
      * Filled by generateMoves. A positive entry marks a legal destination, as checked in state 1.
      * It is 95 bytes like the copyBoard buffers, but only the first 81 are logged.
      */
-    private byte[] board;
-    private BoardGeometry piece;
+    private byte[] moveTargets;
+    private BoardGeometry selectedPiece;
     /**
      * Holds either a board index or a hand square index. resetSelection tells them apart by zone.
      */
@@ -34,8 +34,8 @@ public class MoveWork extends TouchEventHandler {
         busy = false;
         viewRef = null;
         state = 0;
-        board = new byte[95];
-        piece = null;
+        moveTargets = new byte[95];
+        selectedPiece = null;
         fromIndex = 0;
         toIndex = 0;
     }
@@ -67,7 +67,7 @@ public class MoveWork extends TouchEventHandler {
         KifuFormat.Square sq = BoardGeometry.toSquare(p0, vue.handicapFlag);
 
         switch (state) {
-            case 0:     // piece = nil
+            case 0:     // selectedPiece = nil
                 // While zooming applies, an unzoomed tap only zooms in and selects nothing.
                 if (zoomIn(p1)) {
                     break;      //EXIT
@@ -89,7 +89,7 @@ public class MoveWork extends TouchEventHandler {
                             KifuFormat.MoveList moveList = new KifuFormat.MoveList();
                             // prune and noDrop are both passed as true for board and hand pieces
                             // alike.
-                            KifuFormat.generateMoves(sq.index(), tempBoard, board,
+                            KifuFormat.generateMoves(sq.index(), tempBoard, moveTargets,
                                     prune, noDrop, moveList);
                             ShogiUtils.logDebug("movecount = " + moveList.count);
                             // Debug dump of the first 81 entries as a 9x9 grid, with index =
@@ -98,7 +98,7 @@ public class MoveWork extends TouchEventHandler {
                                 String colText = new String();
                                 for (int col = 0; col < 9; col++) {
                                     int i = row * 9 + col;
-                                    colText += String.format("%02X, ", board[i]);
+                                    colText += String.format("%02X, ", moveTargets[i]);
                                 }
                                 ShogiUtils.logDebug(colText);
                             }
@@ -106,11 +106,11 @@ public class MoveWork extends TouchEventHandler {
                             // A piece with no generated moves is not selected, and the tap falls
                             // through to zoomOut.
                             if (moveList.count > 0) {
-                                piece = vue.findPieceAt(sq);
-                                if (piece != null) {
-                                    piece.setHighlight(true);
+                                selectedPiece = vue.findPieceAt(sq);
+                                if (selectedPiece != null) {
+                                    selectedPiece.setHighlight(true);
                                     fromIndex = sq.index();
-                                    vue.setMoveMark(board);
+                                    vue.setMoveMark(moveTargets);
                                     vue.setHintFlag(false);
                                     state++;
                                     moveFound = true;
@@ -124,28 +124,28 @@ public class MoveWork extends TouchEventHandler {
                         byte row = pc.row();
                         // A hand piece is selectable only in teban's column and with a level above
                         // zero.
-                        int c = vue.getCellLevel(col, row);
-                        if ((col == vue.teban) && (c > 0)) {
+                        int count = vue.getCellLevel(col, row);
+                        if ((col == vue.teban) && (count > 0)) {
                             byte[] tempBoard = new byte[95];
                             vue.fillBoardBytes(tempBoard);
 
                             boolean prune = true;
                             boolean noDrop = true;
                             KifuFormat.MoveList moveList = new KifuFormat.MoveList();
-                            KifuFormat.generateMoves(sq.index(), tempBoard, board,
+                            KifuFormat.generateMoves(sq.index(), tempBoard, moveTargets,
                                     prune, noDrop, moveList);
                             ShogiUtils.logDebug("movecount = " + moveList.count);
                             for (int rowi = 0; rowi < 9; rowi++) {
                                 String colText = new String();
                                 for (int coli = 0; coli < 9; coli++) {
                                     int i = rowi * 9 + coli;
-                                    colText += String.format("%02X, ", board[i]);
+                                    colText += String.format("%02X, ", moveTargets[i]);
                                 }
                                 ShogiUtils.logDebug(colText);
                             }
                             if (moveList.count > 0) {
                                 fromIndex = sq.index();
-                                vue.setMoveMark(board);
+                                vue.setMoveMark(moveTargets);
                                 // cells is indexed by column, then row - 1, so hand rows start at
                                 // 1.
                                 vue.cells[col][row - 1].setHighlight(true);
@@ -170,7 +170,7 @@ public class MoveWork extends TouchEventHandler {
 
                 // A tap on no square, on a hand square, or on an unmarked square cancels the
                 // selection and restores mark visibility.
-                if (sq.index() < 0 || sq.zone() != 0 || board[sq.index()] <= 0) {
+                if (sq.index() < 0 || sq.zone() != 0 || moveTargets[sq.index()] <= 0) {
                     vue.setHintFlag(true);
                     resetSelection(false);
                 } else {
@@ -217,8 +217,8 @@ public class MoveWork extends TouchEventHandler {
         }
 
         // ハイライト解除
-        if (piece != null) {
-            piece.setHighlight(false);
+        if (selectedPiece != null) {
+            selectedPiece.setHighlight(false);
         }
         KifuFormat.Square sq = new KifuFormat.Square(fromIndex);
         if (sq.zone() > 0) {
@@ -237,12 +237,12 @@ public class MoveWork extends TouchEventHandler {
     /**
      * Jumps to a record position. State 99 blocks taps until restartWork replaces this work.
      */
-    public boolean commitResult(int result) {
+    public boolean commitResult(int tesu) {
         final GameView vue = getView();
         cancelSelection();
 
         state = 99;
-        vue.moveToKifu(result);
+        vue.moveToKifu(tesu);
         vue.restartWork();
         return true;
     }

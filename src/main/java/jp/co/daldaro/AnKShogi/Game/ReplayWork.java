@@ -19,7 +19,7 @@ public class ReplayWork extends TouchEventHandler {
     private WeakReference<GameView> viewRef;
     private BoardGeometry selectedPiece;
     private BoardGeometry targetPiece;
-    private int fromIndex;
+    private int promote;
     private int phase;
 
     public ReplayWork() {
@@ -27,7 +27,7 @@ public class ReplayWork extends TouchEventHandler {
         viewRef = null;
         selectedPiece = null;
         targetPiece = null;
-        fromIndex = 0;
+        promote = 0;
         phase = 0;
     }
 
@@ -35,7 +35,7 @@ public class ReplayWork extends TouchEventHandler {
         return ((this.viewRef != null) ? this.viewRef.get() : null);
     }
 
-    private void advancePhase() {
+    private void nextWork() {
         final GameView vue = getView();
 
         // After the game ends, a touch-move sets tapPending, and the next completion calls
@@ -92,7 +92,7 @@ public class ReplayWork extends TouchEventHandler {
 
                 // Sound plays here only for a plain move. Captures play it in phase 2 and flagged
                 // moves in phase 3.
-                if ((fromIndex == 0) && (targetPiece == null)) {
+                if ((promote == 0) && (targetPiece == null)) {
                     vue.playSound(vue.teban);
                 }
                 // Added at layer 6 while moving, re-added at layer 5 once it lands.
@@ -100,8 +100,7 @@ public class ReplayWork extends TouchEventHandler {
 
                 if (targetPiece != null) {
                     // 取られる駒
-                    int tesuTeban = vue.teban;
-                    KifuFormat.Square sq = new KifuFormat.Square(tesuTeban,
+                    KifuFormat.Square sq = new KifuFormat.Square(vue.teban,
                             targetPiece.piece.row());
                     // The destination is the square built from teban and the captured piece's
                     // code.
@@ -110,7 +109,7 @@ public class ReplayWork extends TouchEventHandler {
                     targetPiece.moveTo(p);
                     phase = 2;
                     return;        // BAIL
-                } else if (fromIndex > 0) {
+                } else if (promote > 0) {
                     selectedPiece.fade(1, true);
                     phase = 3;
                     return;        // BAIL
@@ -126,7 +125,7 @@ public class ReplayWork extends TouchEventHandler {
                 byte code = targetPiece.piece.row();
                 vue.setCell(vue.teban, code, 1);
 
-                if (fromIndex > 0) {
+                if (promote > 0) {
                     selectedPiece.fade(1, true);
                     phase = 3;
                     return;        // BAIL
@@ -143,7 +142,7 @@ public class ReplayWork extends TouchEventHandler {
                 return;
         }
 
-        advancePhase();
+        nextWork();
     }
 
     @Override
@@ -181,7 +180,7 @@ public class ReplayWork extends TouchEventHandler {
                 selectedPiece = vue.findPieceAt(from);
                 targetPiece = vue.findPieceAt(to);
                 // Nonzero flags route phase 1 into the fade step.
-                fromIndex = move.flags();
+                promote = move.flags();
                 vue.mainDraw.setLayer(selectedPiece.sprite, 6);
             } else {
                 KifuFormat.Piece pc = new KifuFormat.Piece(from.pieceCode());

@@ -21,7 +21,7 @@ public class SoundWork extends TouchEventHandler implements MediaPlayer.OnComple
     /** 処理中かどうか */
     private boolean playing = false;
     private boolean interrupted = false;
-    private WeakReference<GameView> gameView = null;
+    private WeakReference<GameView> viewRef = null;
     /**
      * Set to null by an interrupting tap, after which playNextSound always returns false.
      */
@@ -39,7 +39,7 @@ public class SoundWork extends TouchEventHandler implements MediaPlayer.OnComple
     private boolean showingWelcome = false;
 
     final GameView getGameView() {
-        return gameView != null ? gameView.get() : null;
+        return viewRef != null ? viewRef.get() : null;
     }
 
     /**
@@ -116,7 +116,7 @@ public class SoundWork extends TouchEventHandler implements MediaPlayer.OnComple
     }
 
     public void setGameView(GameView gameView){
-        this.gameView = new WeakReference<GameView>(gameView);
+        viewRef = new WeakReference<GameView>(gameView);
     }
 
 
@@ -329,8 +329,8 @@ public class SoundWork extends TouchEventHandler implements MediaPlayer.OnComple
             final Move code = new Move(curMove.code);
             // Row 1 of tebans is used whenever komaochi is above 0, row 0 otherwise. The column is
             // view.teban.
-            final int teban = view.komaochi > 0 ? 1:0;
-            soundQueue.add(new Integer(tebans[teban][view.teban]));
+            final int row = view.komaochi > 0 ? 1:0;
+            soundQueue.add(new Integer(tebans[row][view.teban]));
             final Square to = new Square(code.to());
             Move prevCode = null;
             if(view.tesu > 0){

@@ -101,13 +101,13 @@ public class ThinkWork extends TouchEventHandler {
             // setStop.
             if (sasite == -1) {
                 view.handler.post(new ShowNoMoveDialog(this));
-                view.setStop(1, 2);
+                view.setStop(GameView.GAMESTATE_STOPPING, 2);
                 step++;
                 break;
             }
             else if (sasite == 0) {
                 view.handler.post(new SwitchSideTask(this));
-                view.setStop(3, view.teban ^ 1);
+                view.setStop(GameView.GAMESTATE_TORYO, view.teban ^ 1);
                 step++;
             }
             else {
