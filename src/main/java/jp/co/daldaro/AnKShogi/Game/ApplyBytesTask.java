@@ -3,7 +3,7 @@ package jp.co.daldaro.AnKShogi.Game;
 import jp.co.daldaro.AnKShogi.ShogiUtils;
 
 /**
- * Posted when checkMove returns -1. mode carries the board byte at fromIndex.
+ * Posted when checkMove returns -1. request carries the board byte at fromIndex.
  */
 class ApplyBytesTask extends ShogiUtils.WorkItem
 {

@@ -3,7 +3,7 @@ package jp.co.daldaro.AnKShogi.Game;
 import jp.co.daldaro.AnKShogi.ShogiUtils;
 
 /**
- * Queued when the work reports mode 5. count holds the index picked in KifuDialog.
+ * Queued when the work reports mode 5. requestNumber holds the index picked in KifuDialog.
  */
 class ApplyPaMoveEvent extends ShogiUtils.WorkItem
 {

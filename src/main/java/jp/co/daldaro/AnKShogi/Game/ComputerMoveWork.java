@@ -38,7 +38,7 @@ public class ComputerMoveWork extends TouchEventHandler {
     }
 
     /**
-     * busy is cleared before restartWork, so later touch callbacks on this instance return at
+     * busy is cleared before restartWork, so later work callbacks on this instance return at
      * once.
      */
     final void advance() {
@@ -55,12 +55,12 @@ public class ComputerMoveWork extends TouchEventHandler {
         byte[] tempBoard = new byte[95];
         vue.fillBoardBytes(tempBoard);
         vue.think.startThink(tempBoard, vue.teban, level, vue.tesu, 0, 0, 0);
-        // search returns here; state 1 then checks isThinking on each touch-up.
+        // search returns here; state 1 then checks isThinking on each update.
         state = 1;
     }
 
     @Override
-    public void onTouchDown() {
+    public void endWork() {
         ShogiUtils.logTrace(toString() + "::endWork");
         busy = false;
 
@@ -73,7 +73,7 @@ public class ComputerMoveWork extends TouchEventHandler {
     }
 
     @Override
-    public void onTouchMove(final PointF p0, final PointF p1) {
+    public void handleSingleTap(final PointF p0, final PointF p1) {
         if (!busy) {
             return;     // EXIT
         }
@@ -95,7 +95,7 @@ public class ComputerMoveWork extends TouchEventHandler {
     }
 
     @Override
-    public void onTouchUp() {
+    public void update() {
         if (!busy) {
             return;     // EXIT
         }
@@ -145,7 +145,7 @@ public class ComputerMoveWork extends TouchEventHandler {
     }
 
     @Override
-    public void onCancel() {
+    public void startWork() {
         ShogiUtils.logTrace(toString() + "::startWork");
         final GameView vue = getView();
         // The activity may be null, so only the mode change is guarded.

@@ -1231,7 +1231,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
 		// Read into a local because setWork can replace the handler.
 		TouchEventHandler currentWork = work;
 		if (currentWork != null) {
-			currentWork.onTouchUp ();
+			currentWork.update ();
 		}
 		textures.notifyObservers ();
 		// Inertia and clamping only run outside a drag; during a drag the matrix follows the
@@ -2065,7 +2065,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
 						ShogiUtils.logDebug("draw x =" + draw.x + " y =" + draw.y);
 						TouchEventHandler currentWork = work;
 						if (currentWork != null) {
-							currentWork.onTouchMove (draw, point);
+							currentWork.handleSingleTap (draw, point);
 						}
 					}
 					// Every gesture ends back in tap mode, which also re-enables inertia in
@@ -2272,11 +2272,11 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
 
 	public void setWork (int workType) {
 		ShogiUtils.logTrace (this + "::setWork");
-		// The outgoing handler gets onTouchDown before it is dropped, and the new one gets
-		// onCancel right after creation. An unknown code, such as 0 from restartWork, leaves no
+		// The outgoing handler gets endWork before it is dropped, and the new one gets
+		// startWork right after creation. An unknown code, such as 0 from restartWork, leaves no
 		// handler.
 		if (this.work != null) {
-			this.work.onTouchDown ();
+			this.work.endWork ();
 			this.work = null;
 		}
 		switch (workType) {
@@ -2312,7 +2312,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
 				break;
 		}
 		if (this.work != null) {
-			this.work.onCancel ();
+			this.work.startWork ();
 		}
 	}
 	

@@ -8,7 +8,7 @@ import jp.co.daldaro.AnKShogi.ShogiUtils;
 import jp.co.daldaro.AnKShogi.event.TouchEventHandler;
 
 /**
- * Active between onCancel and onTouchDown. While active, touch moves post a ToggleTask. getMode
+ * Active between startWork and endWork. While active, taps post a ToggleTask. getMode
  * reports 5.
  */
 public class GameViewWork extends TouchEventHandler {
@@ -26,14 +26,14 @@ public class GameViewWork extends TouchEventHandler {
     
     /** 処理完了 */
     @Override
-    public void onTouchDown(){
+    public void endWork(){
         ShogiUtils.logTrace(toString() + "::endWork");
         working = false;
         getGameView().setHintFlag(false);        
         getGameView().clearMoveMarks();
     }
     @Override
-    public void onTouchMove(PointF pos1, PointF pos2){
+    public void handleSingleTap(PointF pos1, PointF pos2){
         ShogiUtils.logTrace(toString() + "::handleSingleTapAtLocation");
         /** 実行中以外の場合終了 */
         if(!working){
@@ -43,7 +43,7 @@ public class GameViewWork extends TouchEventHandler {
         getGameView().handler.post(new ToggleTask(this));
     }
     @Override
-    public void onTouchUp() {
+    public void update() {
         /** 実行中以外の場合終了 */
         if(!working){
             return;
@@ -83,7 +83,7 @@ public class GameViewWork extends TouchEventHandler {
     }
     
     /**
-     * Returns false without restarting the work when redoToCurrent fails.
+     * Returns false without restarting the work when returnToCurrentTesu fails.
      */
     public boolean advanceIfPossible() {
         if(!getGameView().returnToCurrentTesu())
@@ -98,7 +98,7 @@ public class GameViewWork extends TouchEventHandler {
     }
 
     @Override
-    public void onCancel() {
+    public void startWork() {
         ShogiUtils.logTrace(toString() + "::startWork");
 
         GameActivity activity = getGameView().getGameActivity();

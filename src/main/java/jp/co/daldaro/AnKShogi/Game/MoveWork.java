@@ -20,7 +20,7 @@ public class MoveWork extends TouchEventHandler {
     private int state;
     /**
      * Filled by generateMoves. A positive entry marks a legal destination, as checked in state 1.
-     * It is 95 bytes like the copyBoard buffers, but only the first 81 are logged.
+     * It is 95 bytes like the fillBoardBytes buffers, but only the first 81 are logged.
      */
     private byte[] moveTargets;
     private BoardGeometry selectedPiece;
@@ -45,7 +45,7 @@ public class MoveWork extends TouchEventHandler {
     }
 
     @Override
-    public void onTouchDown() {
+    public void endWork() {
         ShogiUtils.logTrace(toString() + "::endWork");
         busy = false;
 
@@ -56,7 +56,7 @@ public class MoveWork extends TouchEventHandler {
     }
 
     @Override
-    public void onTouchMove(final PointF p0, final PointF p1) {
+    public void handleSingleTap(final PointF p0, final PointF p1) {
         ShogiUtils.logTrace(toString() + "::handleSingleTapAtLocation");
         if (!busy) {
             return;     // EXIT
@@ -305,7 +305,7 @@ public class MoveWork extends TouchEventHandler {
 
         cancelSelection();
         final KifuFormat.Move move = new KifuFormat.Move(fromIndex, toIndex, promote);
-        // Moving while tesu is behind the record end sets mattaUsed. setMove then writes at tesu.
+        // Moving while tesu is behind the record end sets mattaEnabled. setMove then writes at tesu.
         if (vue.tesu < vue.record.moves.size()) {
             vue.mattaEnabled = true;
             ShogiUtils.logDebug("isMatta = YES");
@@ -326,14 +326,14 @@ public class MoveWork extends TouchEventHandler {
     }
 
     @Override
-    public void onTouchUp() {
+    public void update() {
         if (!busy) {
             return; // EXIT
         }
     }
 
     @Override
-    public void onCancel() {
+    public void startWork() {
         ShogiUtils.logTrace(toString() + "::startWork");
         final GameView vue = getView();
         final GameActivity activity = vue.getGameActivity();
@@ -352,7 +352,7 @@ public class MoveWork extends TouchEventHandler {
     }
 
     /**
-     * Returns false when redoToCurrent fails; the selection is cleared either way.
+     * Returns false when returnToCurrentTesu fails; the selection is cleared either way.
      */
     public boolean tryConfirm() {
         final GameView vue = getView();

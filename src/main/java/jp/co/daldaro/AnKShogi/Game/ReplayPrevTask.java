@@ -1,7 +1,7 @@
 package jp.co.daldaro.AnKShogi.Game;
 
 /**
- * Queued by SoundWork after the move sounds end; calls advanceTeban.
+ * Queued by SoundWork after the move sounds end; calls moveToNextTurn.
  */
 final class ReplayPrevTask implements Runnable{
     final SoundWork work;

@@ -11,7 +11,7 @@ import jp.co.daldaro.AnKShogi.event.TouchEventHandler;
 /**
  * Animates the recorded move at kifu.moves[tesu], one per activation. Phase 1 moves the piece.
  * Phase 2 moves targetPiece. Phase 3 follows fade when flags are nonzero. Phase 99 blocks. Each
- * touch-up checks the animations and advances only once they finish.
+ * update checks the animations and advances only once they finish.
  */
 public class ReplayWork extends TouchEventHandler {
 
@@ -38,8 +38,8 @@ public class ReplayWork extends TouchEventHandler {
     private void nextWork() {
         final GameView vue = getView();
 
-        // After the game ends, a touch-move sets tapPending, and the next completion calls
-        // advanceTeban instead of switching to work 4.
+        // After the game ends, a tap sets suspended, and the next completion calls
+        // moveToNextTurn instead of switching to work 4.
         if (vue.gameEnded && vue.suspended) {
             vue.moveToNextTurn();
         } else {
@@ -48,13 +48,13 @@ public class ReplayWork extends TouchEventHandler {
     }
 
     @Override
-    public void onTouchDown() {
+    public void endWork() {
         ShogiUtils.logTrace(toString() + "::endWork");
         active = false;
     }
 
     @Override
-    public void onTouchMove(final PointF p0, final PointF p1) {
+    public void handleSingleTap(final PointF p0, final PointF p1) {
         ShogiUtils.logTrace(toString() + "::handleSingleTapAtLocation");
         if (!active) {
             return;
@@ -76,7 +76,7 @@ public class ReplayWork extends TouchEventHandler {
     }
 
     @Override
-    public void onTouchUp() {
+    public void update() {
         if (!active) {
             return;
         }
@@ -85,7 +85,7 @@ public class ReplayWork extends TouchEventHandler {
 
         switch (phase) {
             case 1:
-                // Checked on every touch-up; returns until the move animation stops.
+                // Checked on every update; returns until the move animation stops.
                 if (selectedPiece.isAnimating()) {
                     return;        // BAIL
                 }
@@ -146,7 +146,7 @@ public class ReplayWork extends TouchEventHandler {
     }
 
     @Override
-    public void onCancel() {
+    public void startWork() {
         ShogiUtils.logTrace(toString() + "::startWork");
         final GameView vue = getView();
         final GameActivity activity = vue.getGameActivity();
@@ -202,7 +202,7 @@ public class ReplayWork extends TouchEventHandler {
             phase = 1;
         }
 
-        // Set even in phase 99, so touch-ups arrive but hit only the default case.
+        // Set even in phase 99, so updates arrive but hit only the default case.
         active = true;
     }
 

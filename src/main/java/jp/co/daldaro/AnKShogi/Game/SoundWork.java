@@ -54,12 +54,12 @@ public class SoundWork extends TouchEventHandler implements MediaPlayer.OnComple
             return;
         }
         playing = false;
-        // After the welcome clip the game starts; after move sounds, advanceTeban runs.
+        // After the welcome clip the game starts; after move sounds, moveToNextTurn runs.
         gameView.queueEvent(showingWelcome ? (new ReplayNextTask(this)) : (new ReplayPrevTask(this)));
     }
     /** 処理完了 */
     @Override
-    public void onTouchDown(){
+    public void endWork(){
         ShogiUtils.logTrace(toString() + "::endWork");
         playing = false;
         if(player != null){
@@ -76,7 +76,7 @@ public class SoundWork extends TouchEventHandler implements MediaPlayer.OnComple
         }
     }
     @Override
-    public void onTouchMove(PointF pos1, PointF pos2){
+    public void handleSingleTap(PointF pos1, PointF pos2){
         ShogiUtils.logTrace(toString() + "::handleSingleTapAtLocation");       
         /** 実行中以外の場合終了 */
         if(!playing){
@@ -105,7 +105,7 @@ public class SoundWork extends TouchEventHandler implements MediaPlayer.OnComple
         }        
     }
     @Override
-    public void onTouchUp() {
+    public void update() {
         /** 実行中以外の場合終了 */
         if(!playing){
             return;
@@ -126,7 +126,7 @@ public class SoundWork extends TouchEventHandler implements MediaPlayer.OnComple
     }
 
     @Override
-    public void onCancel() {
+    public void startWork() {
         ShogiUtils.logTrace(toString() + "::startWork");
 
         GameView view = getGameView();

@@ -8,7 +8,7 @@ import jp.co.daldaro.AnKShogi.Shogi.KifuFormat;
 import jp.co.daldaro.AnKShogi.event.TouchEventHandler;
 
 /**
- * onCancel starts the work and onTouchDown ends it. onTouchUp advances by step: 0 starts the
+ * startWork starts the work and endWork ends it. update advances by step: 0 starts the
  * search or asks for auth, 1 waits for the result, 200 waits for auth.
  */
 public class ThinkWork extends TouchEventHandler {
@@ -31,12 +31,12 @@ public class ThinkWork extends TouchEventHandler {
         view.fillBoardBytes(board);
         view.think.startThink(board, view.teban, view.levels[view.teban],
             view.tesu, view.gameType, view.subMode, view.comType);
-        // From here onTouchUp checks for the engine result.
+        // From here update checks for the engine result.
         step = 1;
     }
 
     @Override
-    public void onTouchDown() {
+    public void endWork() {
         ShogiUtils.logTrace(toString() + "::endWork");
         working = false;
         GameView view = getView();
@@ -58,7 +58,7 @@ public class ThinkWork extends TouchEventHandler {
     }
 
     @Override
-    public void onTouchUp() {
+    public void update() {
         if (!working) {
             return;
         }
@@ -81,7 +81,7 @@ public class ThinkWork extends TouchEventHandler {
                 }
                 else {
                     view.handler.post(new ActivityCallbackTask(this));
-                    // No case handles 200, so onTouchUp idles until onThinkFailed (run by
+                    // No case handles 200, so update idles until onThinkFailed (run by
                     // StartThinkingTask) starts the search.
                     step = 200;
                 }
@@ -89,7 +89,7 @@ public class ThinkWork extends TouchEventHandler {
 
             break;
         case 1:
-            // Still searching; the next onTouchUp checks again.
+            // Still searching; the next update checks again.
             if (view.think.isThinking()) {
                 break;
             }
@@ -113,7 +113,7 @@ public class ThinkWork extends TouchEventHandler {
             else {
                 KifuFormat.Move m = new KifuFormat.Move(sasite);
                 ShogiUtils.logDebug(m.describe());
-                // A move made before the end of the record sets mattaFlag; addMove then writes at
+                // A move made before the end of the record sets mattaEnabled; setMove then writes at
                 // tesu.
                 if (view.tesu < view.record.moves.size()) {
                     view.mattaEnabled = true;
@@ -134,7 +134,7 @@ public class ThinkWork extends TouchEventHandler {
 
     //! see TouchEventHandler
     @Override
-    public void onCancel() {
+    public void startWork() {
         ShogiUtils.logTrace(toString() + "::startWork");
         GameView view = getView();
         GameActivity callerActivity = view.getGameActivity();

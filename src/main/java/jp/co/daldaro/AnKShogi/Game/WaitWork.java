@@ -57,7 +57,7 @@ public class WaitWork extends TouchEventHandler {
     }
 
     @Override
-    public void onTouchDown() {
+    public void endWork() {
         ShogiUtils.logTrace(toString() + "::endWork");
         this.working = false;
         GameView view = getView();
@@ -69,7 +69,7 @@ public class WaitWork extends TouchEventHandler {
     }
 
     @Override
-    public void onTouchMove(PointF diff, PointF position) {
+    public void handleSingleTap(PointF diff, PointF position) {
         ShogiUtils.logTrace(toString() + "::handleSingleTapAtLocation");
         if (!working) {
             return;
@@ -89,13 +89,13 @@ public class WaitWork extends TouchEventHandler {
     }
 
     @Override
-    public void onTouchUp() {
+    public void update() {
         if (!working) {
             return;
         }
 
         long now = System.currentTimeMillis();
-        // waitMillis comes from the stored playSpeed in onCancel.
+        // waitMillis comes from the stored playSpeed in startWork.
         if (now - waitStart >= waitMillis) {
             onWaitTimeout();
         }
@@ -103,10 +103,10 @@ public class WaitWork extends TouchEventHandler {
 
     //! see TouchEventHandler
     @Override
-    public void onCancel() {
+    public void startWork() {
         ShogiUtils.logTrace(toString() + "::startWork");
         GameView view = getView();
-        // With noMoveShown set, skip the wait and restart at once.
+        // With suspended set, skip the wait and restart at once.
         if (view.suspended) {
             resetFlags();
             return;
@@ -137,7 +137,7 @@ public class WaitWork extends TouchEventHandler {
             // The wait is measured from here only.
             waitStart = System.currentTimeMillis();
         }
-        // onTouchUp and onTouchMove act only while working is true; the resetFlags paths return
+        // update and handleSingleTap act only while working is true; the resetFlags paths return
         // before this.
         working = true;
     }

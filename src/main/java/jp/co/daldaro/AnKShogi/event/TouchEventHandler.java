@@ -3,15 +3,16 @@ package jp.co.daldaro.AnKShogi.event;
 import android.graphics.PointF;
 
 /**
- * Subclasses must handle touch down, touch up and cancel; move handling is optional.
+ * Subclasses must handle the start and end of their work and the update on every frame; tap
+ * handling is optional.
  */
 public abstract class TouchEventHandler 
 {
 	abstract public int getMode();
-	abstract public void onTouchDown();
-	abstract public void onTouchUp();
-	abstract public void onCancel();
+	abstract public void endWork();
+	abstract public void update();
+	abstract public void startWork();
 
-	public void onTouchMove(PointF to, PointF from){}	//	サブクラスで必要な場合のみoverride
+	public void handleSingleTap(PointF to, PointF from){}	//	サブクラスで必要な場合のみoverride
 	
 }
