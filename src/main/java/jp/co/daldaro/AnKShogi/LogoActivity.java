@@ -16,7 +16,7 @@ import android.widget.ImageView;
 public class LogoActivity extends Activity {
 	View logoView = null;
 	Handler handler = new Handler();
-	Runnable startRunnable = new LogoFinishRunnable(this);
+	Runnable fadeOutRunnable = new LogoFinishRunnable(this);
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -50,7 +50,7 @@ public class LogoActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		// Leaving before the logo ends starts nothing.
-		handler.removeCallbacks(startRunnable);
+		handler.removeCallbacks(fadeOutRunnable);
 		super.onDestroy();
 	}
 }

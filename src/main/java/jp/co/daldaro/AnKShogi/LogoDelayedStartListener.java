@@ -9,7 +9,7 @@ class LogoDelayedStartListener implements Animation.AnimationListener{
 	}
 	@Override
 	public void onAnimationEnd(Animation animation) {
-		this.logoActivity.handler.postDelayed(this.logoActivity.startRunnable, 1000);
+		this.logoActivity.handler.postDelayed(this.logoActivity.fadeOutRunnable, 1000);
 	}
 	@Override
 	public void onAnimationRepeat(Animation animation) {

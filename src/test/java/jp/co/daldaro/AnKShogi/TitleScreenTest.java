@@ -111,7 +111,7 @@ public class TitleScreenTest {
 		ActivityController<LogoActivity> controller = Robolectric.buildActivity(LogoActivity.class).setup();
 		// Robolectric ends the fade-in at once: the wait before the fade-out is pending.
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-		assertTrue(controller.get().handler.hasCallbacks(controller.get().startRunnable));
+		assertTrue(controller.get().handler.hasCallbacks(controller.get().fadeOutRunnable));
 		controller.pause().stop().destroy();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
 		assertNull(shadowOf(controller.get()).getNextStartedActivity());

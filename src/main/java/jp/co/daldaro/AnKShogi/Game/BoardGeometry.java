@@ -11,7 +11,7 @@ import jp.co.daldaro.AnKShogi.Shogi.KifuFormat;
 /**
  * One piece sprite on view.mainDraw, on a board square or a hand cell of the 640 x 872 board.
  * The board is 9 x 9 squares of 66 x 72 from (23, 112), inside the coordinate strips; the hands
- * are the cells at GameView.pieceStandPositions. handicapFlag turns the board 180 degrees (side 1
+ * are the cells at GameView.pieceStandPositions. boardFlipped turns the board 180 degrees (side 1
  * at the bottom). Piece images are 66 x 72 on the atlas (slot 0) at x = 641 + 66 * (promoted ? 1
  * : 0), y = 72 * (unpromoted kind - 1). Pieces of the side at the top are drawn turned 180
  * degrees.
@@ -54,7 +54,7 @@ public class BoardGeometry {
 		draw.setLayer (sprite, 5);
 		draw.setTexture (sprite, view.atlas.handle, 0);
 		// 上側の駒は逆向き
-		boolean top = (piece.column () == 1) != view.handicapFlag;
+		boolean top = (piece.side () == 1) != view.boardFlipped;
 		draw.setRotation (sprite, top ? 180 : 0);
 		setFace (faceCode);
 	}
@@ -69,7 +69,7 @@ public class BoardGeometry {
 		getView ().mainDraw.setTexRect (sprite,
 				SQUARE_WIDTH / 2, SQUARE_HEIGHT / 2, SQUARE_WIDTH, SQUARE_HEIGHT,
 				PIECE_TEX_X + (int)SQUARE_WIDTH * column,
-				PIECE_TEX_Y + (int)SQUARE_HEIGHT * (pc.row () - 1),
+				PIECE_TEX_Y + (int)SQUARE_HEIGHT * (pc.baseKind () - 1),
 				(int)SQUARE_WIDTH, (int)SQUARE_HEIGHT);
 	}
 
@@ -79,20 +79,20 @@ public class BoardGeometry {
 	/**
 	 * Centre of a square (0..80) or hand cell (81..94) on the board.
 	 */
-	public static PointF squareToPoint (int index, boolean handicapFlag) {
+	public static PointF squareToPoint (int index, boolean boardFlipped) {
 		if (index < 81) {
-			int i = handicapFlag ? 80 - index : index;
+			int i = boardFlipped ? 80 - index : index;
 			return new PointF (BOARD_LEFT + (i % 9 + 0.5f) * SQUARE_WIDTH,
 					BOARD_TOP + (i / 9 + 0.5f) * SQUARE_HEIGHT);
 		}
 		int side = (index - 81) / 7;
-		int row = handicapFlag ? side ^ 1 : side;
+		int row = boardFlipped ? side ^ 1 : side;
 		float[] pos = GameView.pieceStandPositions[row][(index - 81) % 7];
 		return new PointF (pos[0] + SQUARE_WIDTH / 2, pos[1] + SQUARE_HEIGHT / 2);
 	}
 
-	public static RectF getRect (KifuFormat.Square sq, boolean handicapFlag) {
-		PointF p = squareToPoint (sq.index (), handicapFlag);
+	public static RectF getRect (KifuFormat.Square sq, boolean boardFlipped) {
+		PointF p = squareToPoint (sq.index (), boardFlipped);
 		return new RectF (p.x - SQUARE_WIDTH / 2, p.y - SQUARE_HEIGHT / 2,
 				p.x + SQUARE_WIDTH / 2, p.y + SQUARE_HEIGHT / 2);
 	}
@@ -100,19 +100,19 @@ public class BoardGeometry {
 	/**
 	 * The square or hand cell under a board point; Square(-1) when there is none.
 	 */
-	public static KifuFormat.Square toSquare (PointF p, boolean handicapFlag) {
+	public static KifuFormat.Square toSquare (PointF p, boolean boardFlipped) {
 		if (p.x >= BOARD_LEFT && p.x < BOARD_LEFT + 9 * SQUARE_WIDTH &&
 				p.y >= BOARD_TOP && p.y < BOARD_TOP + 9 * SQUARE_HEIGHT) {
 			int i = (int)((p.y - BOARD_TOP) / SQUARE_HEIGHT) * 9
 					+ (int)((p.x - BOARD_LEFT) / SQUARE_WIDTH);
-			return new KifuFormat.Square (handicapFlag ? 80 - i : i);
+			return new KifuFormat.Square (boardFlipped ? 80 - i : i);
 		}
 		for (int row = 0; row < 2; row++) {
 			for (int k = 0; k < 7; k++) {
 				float[] pos = GameView.pieceStandPositions[row][k];
 				if (p.x >= pos[0] && p.x < pos[0] + SQUARE_WIDTH &&
 						p.y >= pos[1] && p.y < pos[1] + SQUARE_HEIGHT) {
-					int side = handicapFlag ? row ^ 1 : row;
+					int side = boardFlipped ? row ^ 1 : row;
 					return new KifuFormat.Square (side, (byte)(k + 1));
 				}
 			}
@@ -138,7 +138,7 @@ public class BoardGeometry {
 
 	public void setSquare (KifuFormat.Square sq) {
 		square = sq;
-		setPosition (squareToPoint (sq.index (), getView ().handicapFlag));
+		setPosition (squareToPoint (sq.index (), getView ().boardFlipped));
 	}
 
 	// 今の表示位置から p まで動かす（まだ置かれていなければすぐに置く）
@@ -155,7 +155,7 @@ public class BoardGeometry {
 
 	public void moveTo (KifuFormat.Square sq) {
 		square = sq;
-		moveTo (squareToPoint (sq.index (), getView ().handicapFlag));
+		moveTo (squareToPoint (sq.index (), getView ().boardFlipped));
 	}
 
 	public void setTarget (int index) {
@@ -179,7 +179,7 @@ public class BoardGeometry {
 	private byte codeFor (int promoted) {
 		byte base = piece.type ();
 		// 金と玉は成らない
-		if (promoted != 0 && piece.row () != 5 && piece.row () != 8) {
+		if (promoted != 0 && piece.baseKind () != 5 && piece.baseKind () != 8) {
 			return (byte)(base + 8);
 		}
 		return base;

@@ -13,7 +13,7 @@ public class FadingSprite extends Observer {
     private WeakReference<GameView> viewRef = null;
     /**
      * Atlas x,y of a 72x72 frame, indexed [r][s]. r is 1 when komaochi > 0. s is the side, flipped
-     * when handicapFlag is set.
+     * when boardFlipped is set.
      */
     private static final int[][][] frameRects = new int[][][] {
         new int[][] { new int[]{ 641, 657 }, new int[]{ 714, 657 } },
@@ -46,12 +46,12 @@ public class FadingSprite extends Observer {
 
     /** スプライトを生成して配置 */
     public void show(GameView view, int which) {
-        // side is kept unflipped; show and moveTo each apply the handicapFlag flip.
+        // side is kept unflipped; show and moveTo each apply the boardFlipped flip.
         side = which;
         setView(view);
         int s = side;
         int r = 0;
-        if (view.handicapFlag) {
+        if (view.boardFlipped) {
             s ^= 1;
         }
 
@@ -125,7 +125,7 @@ public class FadingSprite extends Observer {
             new float[] { 0, 0 }
         };
         int s = side;
-        if (view.handicapFlag) {
+        if (view.boardFlipped) {
             s ^= 1;
         }
         view.uiDraw.setPosition(spriteId, offsets[s][0], offsets[s][1]);

@@ -63,7 +63,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
 	};
 	
 	/**
-	 * Indexed [handicapFlag ? 1 : 0][i] for the two frame pieces; boardOffsets uses the same
+	 * Indexed [boardFlipped ? 1 : 0][i] for the two frame pieces; boardOffsets uses the same
 	 * indices.
 	 */
 	private final static int[][][] boardTexturePositions = {
@@ -117,12 +117,12 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
 	public int comType = 0;
 	// 持ち駒の数
 	private byte[][] handCounts = new byte[2][7];
-	public boolean handicapFlag = false;
+	public boolean boardFlipped = false;
 	public KifuRecord record = new KifuRecord ();
 	public boolean mattaEnabled = false;
 	public boolean hintEnabled = false;
 	public int stopState = 0;
-	public int stopReason = 0;
+	public int stopWinner = 0;
 	public String kifuFileName = new String ();
 	public String kifuMemo = new String ();
 	private boolean hintFlag = false;
@@ -927,7 +927,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
 			
 			// ゲーム終了時の状態を取得する
 			stopState = settings.state;
-			stopReason = settings.winner;
+			stopWinner = settings.winner;
 			
 			kifuFileName = settings.fileName;
 			kifuMemo = settings.memo;
@@ -983,10 +983,10 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
 			startTesu = 0;
 		}
 		
-		// handicapFlag is set when the computer plays side 0. It selects the second row of frame
+		// boardFlipped is set when the computer plays side 0. It selects the second row of frame
 		// geometry and is passed to squareToPoint for square positions.
 		if (levels[0] > 0 && levels[1] == 0) {
-			handicapFlag = true;
+			boardFlipped = true;
 		}
 		ShogiUtils.logDebug ("mLevel[0] = " + levels[0] + " mLevel[1] = " + levels[1] + " mTesu = " + tesu + " mTeban = " + teban + " mKomaochi = " + komaochi);
 		// Layer0 ------------------------------------------------------------------------------------
@@ -996,7 +996,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
 		mainDraw.setTexture(bgDraw, atlas.handle, 0);
 
 		for (int i = 0; i < 2; i++) {
-			int p = handicapFlag == true ? 1 : 0;
+			int p = boardFlipped == true ? 1 : 0;
 			bgDraws[i] = mainDraw.create (1);
 			mainDraw.setLayer(bgDraws[i], 0);
 			mainDraw.setTexRect(bgDraws[i],
@@ -1062,7 +1062,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
 		// 持ち駒を反映させる
 		for (int i = 0; i < 2; i++) {
 			for (byte j = 1; j <= 7; ++j) {
-				storeCell (i, j, KifuFormat.handCount (board_banfu, i, j));
+				setHandCount (i, j, KifuFormat.handCount (board_banfu, i, j));
 			}
 		}
 		// Replaying needs the pieces and hand counts above in place first. moveToKifu also flips
@@ -1103,7 +1103,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
 		state.mattaEnabled = mattaEnabled;
 		state.hintEnabled = hintEnabled;
 		state.state = stopState;
-		state.winner = stopReason;
+		state.winner = stopWinner;
 		state.fileName = kifuFileName;
 		state.memo = kifuMemo;
 		state.gameMode = gameType;
@@ -1508,7 +1508,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
     			float hmsz_x = MOVEMARK_WIDTH/2;
     			float hmsz_y = MOVEMARK_HEIGHT/2;
     			mainDraw.setRect(mm, hmsz_x, hmsz_y, MOVEMARK_WIDTH, MOVEMARK_HEIGHT);
-    			PointF pt1 = BoardGeometry.squareToPoint (i, handicapFlag);
+    			PointF pt1 = BoardGeometry.squareToPoint (i, boardFlipped);
     	 		mainDraw.setPosition(mm, pt1.x, pt1.y);
     			mainDraw.setColor(mm, 1, 1, 1, 0.5f);
     			moveMarks.add (new Integer (mm));
@@ -1517,8 +1517,8 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
 		updateMoveMarkVisibility ();
     }
     
-    public void showMoveMarks () {
-    	clearMoveMarks ();
+    public void showLastMoveMarks () {
+    	clearLastMoveMarks ();
     	
     	// Before the first move there is no last move to mark.
     	if (tesu < 1) {
@@ -1533,7 +1533,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
 		// 最後に動かした駒の移動元
 		{
 			PointF pt0 = BoardGeometry.squareToPoint (
-					from_sq.index (), handicapFlag);
+					from_sq.index (), boardFlipped);
 			
             int mm = mainDraw.create(1);
             mainDraw.setLayer(mm, 3);
@@ -1550,7 +1550,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
 		// 着手先
 		{
 			PointF pt1 = BoardGeometry.squareToPoint (
-					to_sq.index (), handicapFlag);
+					to_sq.index (), boardFlipped);
 			
             int mm = mainDraw.create(1);
             mainDraw.setLayer(mm, 3);
@@ -1605,7 +1605,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
 		return true;
 	}
 	// 棋譜の一手進め
-	public boolean nextTehyo () {
+	public boolean nextKifu () {
 		// Replays record move number tesu + 1 onto the displayed board. Returns false at the end
 		// of the record, which stops moveToKifu and nextAllHistKifu.
 		if (tesu >= record.moves.size()) {
@@ -1626,7 +1626,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
         // moving piece itself. The captured kind goes into the mover's hand.
         if (capturedPc != null) {
             // 持ち駒加算
-            setCell(side, capturedPc.piece.row(), +1);
+            addHandCount(side, capturedPc.piece.baseKind(), +1);
 	
             // 駒削除
             removePiece(capturedPc);
@@ -1651,7 +1651,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
             pieces.add (newPiece);
 
             // 持ち駒減算
-            setCell (side, new KifuFormat.Piece (km.piece).pieceKind (), -1);
+            addHandCount (side, new KifuFormat.Piece (km.piece).pieceKind (), -1);
         }
 		// 手目をすすめる
 		tesu += 1;
@@ -1700,7 +1700,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
                 pieces.add(newPiece);
 
         		// 持ち駒減算
-        		setCell (sideToPut, new KifuFormat.Piece (km.captureCode).row(), -1);
+        		addHandCount (sideToPut, new KifuFormat.Piece (km.captureCode).baseKind(), -1);
             }
         } else {
             BoardGeometry pc = findPieceAt(to);
@@ -1710,7 +1710,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
             	return false;
             }
             // 持ち駒加算
-            setCell (sideToPut, pc.piece.pieceKind(), +1);
+            addHandCount (sideToPut, pc.piece.pieceKind(), +1);
             // Undoing a drop puts the piece back into the dropping side's hand and takes it off
             // the board.
             removePiece (pc);
@@ -1735,7 +1735,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
 		if (diff < 0) {
 			for (; i < -diff && prevKifu (); i++) {}
 		} else {
-			for (; i < diff && nextTehyo (); i++) {}
+			for (; i < diff && nextKifu (); i++) {}
 		}
 		return true;
 	}
@@ -1780,7 +1780,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
 	/*
 	 * ゲーム状態の取得
 	 */
-	public boolean isSoundOn () {
+	public boolean isAutoZoomOn () {
 		GameActivity activity = getGameActivity ();
 		MainActivity.DisplaySettings displaySettings = new MainActivity.DisplaySettings ();
 		MainActivity.loadDisplaySettings (activity, displaySettings);
@@ -1794,7 +1794,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
 		
 		return displaySettings.dispTebanMark;
 	}
-	public boolean isEnemyIcon () {
+	public boolean isYomiageOn () {
 		GameActivity activity = getGameActivity ();
 		MainActivity.DisplaySettings displaySettings = new MainActivity.DisplaySettings ();
 		MainActivity.loadDisplaySettings (activity, displaySettings);
@@ -1926,20 +1926,20 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
 		}
 	}
 	
-	public void setCell (int side, byte kind, int value) {
+	public void addHandCount (int side, byte kind, int value) {
 		// Adds value, +1 or -1 from the move handling, to the stored count.
-		storeCell (side, kind, getCellLevel (side, kind) + value);
+		setHandCount (side, kind, getHandCount (side, kind) + value);
 	}
 	public void removePiece (BoardGeometry piece) {
 		// GL resources are released before the piece leaves the list.
 		piece.release ();
 		pieces.remove (piece);
 	}
-	public int getCellLevel (int side, int kind) {
+	public int getHandCount (int side, int kind) {
 		// Hand counts are indexed by piece kind 1 to 7; kind 0 would index -1.
 		return handCounts[side][kind-1];
 	}
-	public void storeCell (int side, byte kind, int value) {
+	public void setHandCount (int side, byte kind, int value) {
 		// Stored as a byte, which holds any shogi hand count (at most 18 of one kind). The number
 		// display for that slot is updated too.
 		handCounts[side][kind-1] = (byte)value;
@@ -1952,7 +1952,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
 	public void setStop (int state, int winner) {
 		ShogiUtils.logTrace (this + "::setStop");
 		stopState = state;
-		stopReason = winner;
+		stopWinner = winner;
 		restartWork ();
 	}
 	public void setScale (float scale) {
@@ -1977,7 +1977,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
 		return true;
 	}
 	public boolean nextAllHistKifu () {
-		while (nextTehyo ());
+		while (nextKifu ());
 		return true;
 	}
 	
@@ -2349,7 +2349,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
 	public static final int GAMESTATE_TORYO = 3;
 	public static final int GAMESTATE_TSUMI = 4;
 
-	public void clearMoveMarks () {
+	public void clearLastMoveMarks () {
 		for (int i = moveMarksLast.size()-1; i >= 0; i--) {
 			Integer mm = moveMarksLast.get (i);
 			mainDraw.remove (mm.intValue ());

@@ -30,7 +30,7 @@ public class GameViewWork extends TouchEventHandler {
         ShogiUtils.logTrace(toString() + "::endWork");
         working = false;
         getGameView().setHintFlag(false);        
-        getGameView().clearMoveMarks();
+        getGameView().clearLastMoveMarks();
     }
     @Override
     public void handleSingleTap(PointF pos1, PointF pos2){
@@ -105,7 +105,7 @@ public class GameViewWork extends TouchEventHandler {
         if(activity != null)
             activity.setMode(2);
 
-        getGameView().showMoveMarks();
+        getGameView().showLastMoveMarks();
         getGameView().setHintFlag(true);
         // working is set last, after the marks and the active flag are in place.
         working = true;        

@@ -97,8 +97,8 @@ public class MoveArrowAnimation extends Observer {
 		int promote = move.flags();
 
 		// arrow start/end position
-		PointF currentStartPosition = BoardGeometry.squareToPoint(fromSq.index(), view.handicapFlag);
-		PointF currentEndPosition = BoardGeometry.squareToPoint(toSq.index(), view.handicapFlag);
+		PointF currentStartPosition = BoardGeometry.squareToPoint(fromSq.index(), view.boardFlipped);
+		PointF currentEndPosition = BoardGeometry.squareToPoint(toSq.index(), view.boardFlipped);
 
 		// 大きさ計算
 		// move arrow position, size, rotation

@@ -37,11 +37,11 @@ public class MoveNumberDisplay {
     public MoveNumberDisplay(byte pieceCode, GameView view) {
         setView(view);
         piece = new Piece(pieceCode);
-        Square refSquare = new Square(piece.column(), piece.row());
+        Square refSquare = new Square(piece.side(), piece.baseKind());
         marker = new BoardGeometry(piece.code(), view);
         marker.setSquare(refSquare);
         marker.setLayer(4);
-        RectF markerRect = BoardGeometry.getRect(refSquare, view.handicapFlag);
+        RectF markerRect = BoardGeometry.getRect(refSquare, view.boardFlipped);
         for (int i = 0; i < 2; ++i) {
             digitSprites[i] = view.mainDraw.create(1);
             view.mainDraw.setLayer(digitSprites[i], 4);

@@ -51,7 +51,7 @@ public class MoveWork extends TouchEventHandler {
 
         final GameView vue = getView();
         vue.setHintFlag(false);
-        vue.clearMoveMarks();
+        vue.clearLastMoveMarks();
         vue.resetOverlay();
     }
 
@@ -64,7 +64,7 @@ public class MoveWork extends TouchEventHandler {
 
         final GameView vue = getView();
         // Converted before the switch. An index below 0 means the tap hit no square.
-        KifuFormat.Square sq = BoardGeometry.toSquare(p0, vue.handicapFlag);
+        KifuFormat.Square sq = BoardGeometry.toSquare(p0, vue.boardFlipped);
 
         switch (state) {
             case 0:     // selectedPiece = nil
@@ -120,11 +120,11 @@ public class MoveWork extends TouchEventHandler {
                     } else if (zone > 0) {
                         // 持ち駒
                         KifuFormat.Piece pc = new KifuFormat.Piece(sq.pieceCode());
-                        int col = pc.column();
-                        byte row = pc.row();
-                        // A hand piece is selectable only in teban's column and with a level above
+                        int col = pc.side();
+                        byte row = pc.baseKind();
+                        // A hand piece is selectable only on teban's side and with a count above
                         // zero.
-                        int count = vue.getCellLevel(col, row);
+                        int count = vue.getHandCount(col, row);
                         if ((col == vue.teban) && (count > 0)) {
                             byte[] tempBoard = new byte[95];
                             vue.fillBoardBytes(tempBoard);
@@ -223,8 +223,8 @@ public class MoveWork extends TouchEventHandler {
         KifuFormat.Square sq = new KifuFormat.Square(fromIndex);
         if (sq.zone() > 0) {
             KifuFormat.Piece pc = new KifuFormat.Piece(sq.pieceCode());
-            int col = pc.column();
-            byte row = pc.row();
+            int col = pc.side();
+            byte row = pc.baseKind();
             vue.cells[col][row - 1].setHighlight(false);
         }
 
@@ -250,8 +250,8 @@ public class MoveWork extends TouchEventHandler {
     public boolean zoomIn(PointF point) {
         final GameView vue = getView();
 
-        // When isSoundOn is false, zoomIn and zoomOut never change the scale and return false.
-        if (!vue.isSoundOn()) {
+        // When isAutoZoomOn is false, zoomIn and zoomOut never change the scale and return false.
+        if (!vue.isAutoZoomOn()) {
             // ズームさせないスキン
             return false;
         }
@@ -276,7 +276,7 @@ public class MoveWork extends TouchEventHandler {
     public boolean zoomOut(PointF point) {
         final GameView vue = getView();
 
-        if (!vue.isSoundOn()) {
+        if (!vue.isAutoZoomOn()) {
             // ズームさせないスキン
             return false;
         }
@@ -342,7 +342,7 @@ public class MoveWork extends TouchEventHandler {
         }
         // Runs when the work starts: mode 1, overlay flushed, marks shown, and only then busy.
         vue.flushOverlay();
-        vue.showMoveMarks();
+        vue.showLastMoveMarks();
         vue.setHintFlag(true);
         busy = true;
     }

@@ -101,10 +101,10 @@ public class ReplayWork extends TouchEventHandler {
                 if (targetPiece != null) {
                     // 取られる駒
                     KifuFormat.Square sq = new KifuFormat.Square(vue.teban,
-                            targetPiece.piece.row());
+                            targetPiece.piece.baseKind());
                     // The destination is the square built from teban and the captured piece's
                     // code.
-                    PointF p = BoardGeometry.squareToPoint(sq.index(), vue.handicapFlag);
+                    PointF p = BoardGeometry.squareToPoint(sq.index(), vue.boardFlipped);
                     vue.mainDraw.setLayer(targetPiece.sprite, 6);
                     targetPiece.moveTo(p);
                     phase = 2;
@@ -122,8 +122,8 @@ public class ReplayWork extends TouchEventHandler {
 
                 vue.playSound(vue.teban);
                 vue.removePiece(targetPiece);
-                byte code = targetPiece.piece.row();
-                vue.setCell(vue.teban, code, 1);
+                byte code = targetPiece.piece.baseKind();
+                vue.addHandCount(vue.teban, code, 1);
 
                 if (promote > 0) {
                     selectedPiece.fade(1, true);
@@ -184,16 +184,16 @@ public class ReplayWork extends TouchEventHandler {
                 vue.mainDraw.setLayer(selectedPiece.sprite, 6);
             } else {
                 KifuFormat.Piece pc = new KifuFormat.Piece(from.pieceCode());
-                int col = pc.column();
-                byte row = pc.row();
+                int col = pc.side();
+                byte row = pc.baseKind();
                 selectedPiece = new BoardGeometry(pc.type(), vue);
-                p = BoardGeometry.squareToPoint(new KifuFormat.Square(col, row).index(), vue.handicapFlag);
+                p = BoardGeometry.squareToPoint(new KifuFormat.Square(col, row).index(), vue.boardFlipped);
                 selectedPiece.setPosition(p);
                 vue.mainDraw.setLayer(selectedPiece.sprite, 6);
                 vue.pieces.add(selectedPiece);
 
                 // 塗り替え
-                vue.setCell(col, row, -1);
+                vue.addHandCount(col, row, -1);
             }
             // The destination is set for both branches before phase 1 starts.
             selectedPiece.setTarget(move.to());

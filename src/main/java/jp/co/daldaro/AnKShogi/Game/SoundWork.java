@@ -348,7 +348,7 @@ public class SoundWork extends TouchEventHandler implements MediaPlayer.OnComple
             final Piece piece = new Piece(curMove.piece);
             final int pc = piece.pieceKind();
             // A drop uses the piece's base type instead of getType.
-            final int pid = (code.from() >= 81)    ? piece.row() : pc;
+            final int pid = (code.from() >= 81)    ? piece.baseKind() : pc;
             if(pieceSounds[pid - 1] != cont)
                 soundQueue.add(pieceSounds[pid - 1]);
             // Clips are queued in bit order. For example, flags 257 (1 + 256) queue right, then
@@ -364,7 +364,7 @@ public class SoundWork extends TouchEventHandler implements MediaPlayer.OnComple
         interrupted = false;
         // With no enemy icon, or when the first clip cannot start, playback ends at once. playing
         // must be true here, or playNextWork returns without queuing.
-        if(!view.isEnemyIcon() || !playNextSound()){
+        if(!view.isYomiageOn() || !playNextSound()){
             playing = true;
             playNextWork();    
         }

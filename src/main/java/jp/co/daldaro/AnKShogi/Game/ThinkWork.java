@@ -41,7 +41,7 @@ public class ThinkWork extends TouchEventHandler {
         working = false;
         GameView view = getView();
         view.setHintFlag(false);
-        view.clearMoveMarks();
+        view.clearLastMoveMarks();
         view.overlay.fadeOut();
         view.resetOverlay();
     }
@@ -72,7 +72,7 @@ public class ThinkWork extends TouchEventHandler {
                 view.setWork(3);
             }
             else {
-                view.showMoveMarks();
+                view.showLastMoveMarks();
                 view.setHintFlag(true);
                 // gameType 0 searches without auth; other types need an auth result of 1.
                 if (view.gameType == 0

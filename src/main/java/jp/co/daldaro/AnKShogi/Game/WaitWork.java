@@ -62,7 +62,7 @@ public class WaitWork extends TouchEventHandler {
         this.working = false;
         GameView view = getView();
         view.setHintFlag(false);
-        view.clearMoveMarks();
+        view.clearLastMoveMarks();
         if (!view.gameEnded) {
             view.handler.post(new BusyOnRunnable(this));
         }
@@ -132,7 +132,7 @@ public class WaitWork extends TouchEventHandler {
                 resetFlags();
                 return;
             }
-            view.showMoveMarks();
+            view.showLastMoveMarks();
             view.setHintFlag(true);
             // The wait is measured from here only.
             waitStart = System.currentTimeMillis();

@@ -123,11 +123,11 @@ public class KifuFormat {
 			return code;
 		}
 		// 先後
-		public int column() {
+		public int side() {
 			return (code & 0x80) != 0 ? 1 : 0;
 		}
 		// 成る前の駒種 1..8（持ち駒の並び）
-		public byte row() {
+		public byte baseKind() {
 			int kind = code & 0x7F;
 			return (byte)(kind > 8 ? kind - 8 : kind);
 		}
@@ -137,7 +137,7 @@ public class KifuFormat {
 		}
 		// 成る前の駒（先後のビット付き）
 		public byte type() {
-			return (byte)(row() | (code & 0x80));
+			return (byte)(baseKind() | (code & 0x80));
 		}
 	}
 
@@ -335,7 +335,7 @@ public class KifuFormat {
 			byte p = board[from];
 			byte captured = board[to];
 			if (captured != 0) {
-				int kind = new Piece(captured).row();
+				int kind = new Piece(captured).baseKind();
 				if (kind < 8) {
 					board[81 + sideOf(p) * 7 + kind - 1]++;
 				}

@@ -112,7 +112,7 @@ public class GameComputerTest extends GameScreenHarness {
 		assertEquals(View.GONE, end.findViewById(R.id.imageView_medal).getVisibility());
 		runUntil(() -> v.work.getMode() == 5);
 		assertEquals(GameView.GAMESTATE_TORYO, v.stopState);
-		assertEquals(1, v.stopReason);
+		assertEquals(1, v.stopWinner);
 		assertFalse(ctx.getFileStreamPath("medal.dat").exists());
 	}
 

@@ -86,7 +86,7 @@ public class GamePlayTest {
 	}
 
 	void tap(int square) {
-		PointF p = BoardGeometry.squareToPoint(square, view.handicapFlag);
+		PointF p = BoardGeometry.squareToPoint(square, view.boardFlipped);
 		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
 			view.new TouchRunnable(MotionEvent.obtain(0, 0, action, p.x, p.y, 0)).run();
 		}
@@ -125,7 +125,7 @@ public class GamePlayTest {
 		Set<Integer> set = new TreeSet<Integer>();
 		for (int mm : view.moveMarks) {
 			PointF p = new PointF(view.mainDraw.sprites.get(mm).x, view.mainDraw.sprites.get(mm).y);
-			set.add(BoardGeometry.toSquare(p, view.handicapFlag).index());
+			set.add(BoardGeometry.toSquare(p, view.boardFlipped).index());
 		}
 		return set;
 	}
@@ -187,7 +187,7 @@ public class GamePlayTest {
 		play(81 + 3, 22);	// ▲5三銀打 mates
 		assertTrue(view.work instanceof GameViewWork);
 		assertEquals(GameView.GAMESTATE_TSUMI, view.stopState);
-		assertEquals(0, view.stopReason);
+		assertEquals(0, view.stopWinner);
 		assertEquals(7, view.record.moves.size());	// the taken-back check was replaced
 		assertEquals(84 << 8 | 22, view.record.moves.get(6).code);
 		assertEquals("Black wins.", text(ShadowDialog.getLatestDialog(), R.id.textView_msg));
@@ -205,10 +205,10 @@ public class GamePlayTest {
 		}
 		assertFalse(view.prevKifu());
 		for (int i = 1; i <= LINE.length + 1; i++) {
-			assertTrue(view.nextTehyo());
+			assertTrue(view.nextKifu());
 			assertArrayEquals("forward to " + i, seen.get(i), board());
 		}
-		assertFalse(view.nextTehyo());
+		assertFalse(view.nextKifu());
 		assertEquals(1, view.teban);
 	}
 

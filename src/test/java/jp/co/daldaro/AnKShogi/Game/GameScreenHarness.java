@@ -97,7 +97,7 @@ abstract class GameScreenHarness {
 	}
 
 	void tap(int square) throws Exception {
-		PointF p = BoardGeometry.squareToPoint(square, v.handicapFlag);
+		PointF p = BoardGeometry.squareToPoint(square, v.boardFlipped);
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, p.x, p.y, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, p.x, p.y, 0));
 		drain();
@@ -180,7 +180,7 @@ abstract class GameScreenHarness {
 				b[m[0]] = 0;
 			}
 			if (b[m[1]] != 0) {
-				b[81 + side * 7 + new KifuFormat.Piece(b[m[1]]).row() - 1]++;
+				b[81 + side * 7 + new KifuFormat.Piece(b[m[1]]).baseKind() - 1]++;
 			}
 			b[m[1]] = (byte) (p + (m[2] != 0 ? 8 : 0));
 		}

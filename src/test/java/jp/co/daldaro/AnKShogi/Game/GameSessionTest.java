@@ -41,7 +41,7 @@ public class GameSessionTest extends GameScreenHarness {
 		newGameSettings(0, 1, 3);	// the person plays second against level 3
 		open(0, null);
 		assertArrayEquals(new int[] {3, 0}, v.levels);
-		assertTrue(v.handicapFlag);
+		assertTrue(v.boardFlipped);
 		runUntil(() -> waiting(2, 1));	// the computer moved first
 		assertEquals(0, jp.co.daldaro.AnKShogi.Shogi.KifuFormat.sideOf(v.record.moves.get(0).piece));
 	}
